@@ -1,0 +1,42 @@
+package eu.zenladex.utils;
+
+import com.google.common.util.concurrent.ListeningExecutorService;
+import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Thread utilities
+ */
+public class Executors {
+	private Executors() {};
+
+	/**
+	 * Daemon threads so pending or idle workers never keep the JVM from exiting.
+	 */
+	private final static ThreadFactory threadFactory = new ThreadFactoryBuilder().setNameFormat("GenericExecutor-%d").setDaemon(true).build();
+	/**
+	 * With an unbounded queue the pool never grows beyond corePoolSize, which is 0 here; the
+	 * executor still starts one thread when the pool is empty, so tasks run one at a time and the
+	 * maximum of availableProcessors is never reached.
+	 */
+	private final static ExecutorService executorService = new ThreadPoolExecutor(0,
+			Runtime.getRuntime().availableProcessors(), 30L, TimeUnit.SECONDS,
+			new LinkedBlockingQueue<Runnable>(), threadFactory);
+	private final static ListeningExecutorService listeningExecutorService = MoreExecutors.listeningDecorator(executorService);
+	
+	/**
+	 * Obtains the default general purpose ExecutorService of the application
+	 *  
+	 * @return the ExecutorService
+	 */
+	public static ListeningExecutorService getExecutorService() {
+		return listeningExecutorService;
+	}
+	
+}
