@@ -68,7 +68,7 @@ public class LexicalValidator{
     public final static String Symbol[] = {
 		"<function>", "<word>", "<numeral>",
 		"(", ")", "+", "-", "*", "/", "^", ",",
-		"<eof>", "'", ".", "\\"
+		"'", ".", "\\", "<eof>"
 	};
   
 	public LexicalValidator(IValidationErrorQueue errorQueue){

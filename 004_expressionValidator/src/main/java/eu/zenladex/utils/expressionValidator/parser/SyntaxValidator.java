@@ -64,6 +64,11 @@ public class SyntaxValidator{
     		e = new nxExpressionBinaryNode(sym, eold, right);
     		sym = lexical.sy();
     	} else {
+	    	// An operand may not follow another one; '(' after a function name opens its arguments.
+	    	if (eold != null && (sym == LexicalValidator.function || sym == LexicalValidator.word || sym == LexicalValidator.numeral
+	    			|| (sym == LexicalValidator.open && !(eold instanceof nxExpressionFunctNode)))){
+	    		error("missed operator.", 1);
+	    	}
 	    	switch (lexical.sy()) {
 	    		case LexicalValidator.function:
 	    		  {
@@ -131,6 +136,8 @@ public class SyntaxValidator{
 	    	
     		if(!functionBlck && op1 == LexicalValidator.close){
     			lexical.insymbol();
+    		} else if(!functionBlck && block != null && op1 == LexicalValidator.eofSy){
+    			error("Expected: ["+LexicalValidator.Symbol[LexicalValidator.close]+"].",1);
     		}
 	    	return e;
     	}
