@@ -1,7 +1,10 @@
 package eu.zenladex.utils;
 
+import com.google.common.base.CharMatcher;
 import com.google.common.base.Joiner;
+import com.google.common.base.Splitter;
 import com.google.common.base.Strings;
+import com.google.common.collect.Iterables;
 
 import java.util.Arrays;
 
@@ -21,7 +24,7 @@ public class Debug {
 		} else {
 			// A trailing '#' on an entry requests an exact class match rather than a prefix; see
 			// debuggingEnabled.
-			packages = debugProperty.replace('-', ' ').trim().split(" ");
+			packages = Iterables.toArray(Splitter.on(CharMatcher.anyOf(" -")).omitEmptyStrings().split(debugProperty), String.class);
 			ENABLED = packages.length > 0;
 		}
 		if (ENABLED) {
@@ -124,7 +127,7 @@ public class Debug {
 		if (!debuggingEnabled(2, false)) {
 			return;
 		}
-		innerLog("Parameters: " + Joiner.on(", ").join(JavaUtils.replaceNulls(params, "<null>")), true, false);
+		innerLog("Parameters: " + Joiner.on(", ").useForNull("<null>").join(params), true, false);
 	}
 
 	/**

@@ -27,6 +27,16 @@ public class Testing {
 	 */
 	private static final boolean ENABLED = Property.get("testing", false);
 	
+	/**
+	 * The original system output stream
+	 */
+	public final static PrintStream systemOut = System.out;
+	
+	/**
+	 * The original system error stream
+	 */
+	public final static PrintStream systemErr = System.err;
+	
 	static {
 		// The banner and warnings go to the real System.err, since capture has not started while
 		// the class is loading.
@@ -53,20 +63,10 @@ public class Testing {
 	
 	
 	/**
-	 * The original system output stream
-	 */
-	public final static PrintStream systemOut = System.out;
-	
-	/**
 	 * The stream used to record actual standard output during test runs
 	 */
 	private static ByteArrayOutputStream outputStream = null;
 	
-	
-	/**
-	 * The original system error stream
-	 */
-	public final static PrintStream systemErr = System.err;
 	
 	/**
 	 * The stream used to record actual standard error during test runs

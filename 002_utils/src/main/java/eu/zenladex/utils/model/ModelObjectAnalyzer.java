@@ -87,7 +87,7 @@ public class ModelObjectAnalyzer {
 		
 		// Values are the declared getter return types, with primitives left unwrapped, e.g.
 		// int.class, not Integer.class.
-		this.properties = ImmutableMap.copyOf(Maps.transformValues(getters, new Function<Method,Class<?>>() {
+		this.properties = ImmutableMap.copyOf(Maps.transformValues(this.getters, new Function<Method,Class<?>>() {
 			@Override
 			public Class<?> apply(Method m) {
 				return m.getReturnType();
