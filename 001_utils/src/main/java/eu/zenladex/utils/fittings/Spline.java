@@ -38,7 +38,7 @@ public class Spline{
             sY[0][i] = y[i];
         }
         Matrix.isort(sX, index);
-        Matrix.permute(sY[0], index);
+        Matrix.order(sY[0], index);
 
         return compute(sX, sY, xnew)[0];
     }
