@@ -74,13 +74,13 @@ public class FileUtils {
 	 * @return the file name extension
 	 */
 	public static String getExtension(String fileName) {
-		// Uses the first dot, so "a.tar.gz" gives "tar.gz"; a name with no dot returns the whole
-		// name lowercased. A null name throws.
+		// Uses the first dot, so "a.tar.gz" gives "tar.gz"; a name with no dot has no extension
+		// and gives "". A null name throws.
 		int dot = fileName.indexOf('.');		
 		if (dot >= 0) {
 			return fileName.substring(dot + 1).toLowerCase();
 		} else {
-			return fileName.toLowerCase();
+			return "";
 		}
 	}	
 	
@@ -97,11 +97,9 @@ public class FileUtils {
 	public static File getSafeFile(File orig) {
 		File parent = orig.getParentFile();
 		String fileName = orig.getName();
-		int firstDotIndex = fileName.indexOf('.'); // use firstDotIndex to allow names with multiple dots ('.')
 		int lastDotIndex = fileName.lastIndexOf('.');
-		// Name ends at the first dot and extension starts at the last, so for "a.b.txt" name is
-		// "a" and ext is ".txt"; the middle ".b" is dropped.
-		final String name = firstDotIndex<0?fileName:fileName.substring(0, firstDotIndex);
+		// Name ends where the extension starts, at the last dot: "a.b.txt" gives "a.b" and ".txt".
+		final String name = lastDotIndex<0?fileName:fileName.substring(0, lastDotIndex);
 		final String ext = lastDotIndex<0?"":fileName.substring(lastDotIndex);
 		
 		if (ErrorReport.isEnabledExtensive() && !JavaUtils.nameValidator.matcher(name).matches()) {
