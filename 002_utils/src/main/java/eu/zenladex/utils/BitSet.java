@@ -180,8 +180,8 @@ public class BitSet {
 	 * @return true if all bits are set; false otherwise.
 	 */
 	public boolean isFull() {
-		// Uses numSetBits, which masks the excess bits of the last long, so bits set past bitCount
-		// by not() do not count.
+		// Uses numSetBits, which masks the excess bits of the last long, so bits past bitCount do
+		// not count.
 		return numSetBits() == this.getBitCount();
 	}
 
@@ -280,11 +280,14 @@ public class BitSet {
 	 * Inverts all bits in this bit set (0's become 1's and vice versa).
 	 */
 	public void not() {
-		// The excess bits of the last long are also flipped to 1; numSetBits masks them, but
-		// isEmpty reads whole longs.
 		for (int i = 0; i < longCount; i++) {
 			long current = longBufferView.get(i);
 			longBufferView.put(i, ALL_SET ^ current);
+		}
+		// The excess bits of the last long are cleared again, as setAll leaves them, since
+		// isEmpty reads whole longs.
+		if (longCount > 0) {
+			longBufferView.put(longCount - 1, longBufferView.get(longCount - 1) & allSetMask(bitCount - 1));
 		}
 	}
 

@@ -201,7 +201,7 @@ public class Prism<T> {
 		 */
 		public <S extends T> Builder<T> add(Class<S> type, String name, Function<? super S, String> fnc, Comparator<S> order) {
 			// The raw casts store the subtype's name, function and comparator under the base-typed
-			// maps; callers only ever retrieve them for elements of that exact class.
+			// maps; callers only ever retrieve them for elements of that type.
 			this.order.add((Class) type);
 			this.names.put((Class) type, name);
 			if (fnc != null)
@@ -298,11 +298,15 @@ public class Prism<T> {
 		if (elem == null)
 			return this;
 
-		// Objects outside the base type are dropped silently. Elements are grouped by their exact
-		// runtime class, so an instance of a subclass of a registered type lands under the
-		// subclass key, not the registered one.
-		if (baseType.isInstance(elem))
-			elems.put((Class<T>) elem.getClass(), (T) elem);
+		// Objects outside the base type are dropped silently. Elements are grouped under the most
+		// specific registered type they are an instance of, or else under their exact runtime class.
+		if (!baseType.isInstance(elem))
+			return this;
+		Class<T> key = (Class<T>) elem.getClass();
+		for (Class<T> c : order)
+			if (c.isInstance(elem) && (!order.contains(key) || key.isAssignableFrom(c)))
+				key = c;
+		elems.put(key, (T) elem);
 		return this;
 	}
 
@@ -337,8 +341,7 @@ public class Prism<T> {
 			}
 		}
 
-		// Elements of unregistered exact classes, including subclasses of registered types, are
-		// reported here and left out of the output.
+		// Elements of no registered type are reported here and left out of the output.
 		if (!keys.isEmpty()) {
 			ErrorReport.report("Unexpected elements: " + keys);
 		}
