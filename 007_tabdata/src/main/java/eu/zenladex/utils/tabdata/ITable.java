@@ -66,7 +66,6 @@ public interface ITable extends ISerializable, IDirtyableObject {
 	 * Method to inform the table that the changes were saved: any later
 	 * modification will trigger again the isDirty() property.
 	 */
-	@Override
 	public void saved();
 
 	/**

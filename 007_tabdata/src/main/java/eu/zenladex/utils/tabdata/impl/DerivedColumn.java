@@ -432,7 +432,7 @@ public class DerivedColumn<T> extends Column<T> implements IDisposable, IDerived
 				if (worker instanceof ComputedWorker) {
 					// dependencyView is replaced only for a ComputedWorker; otherwise the previous
 					// view is kept.
-					dependencyView = ((ComputedWorker<?>) worker).getDependecyView();
+					dependencyView = ((ComputedWorker) worker).getDependecyView();
 				}
 				String error = worker.obtainError();
 				if (error == null) {

@@ -73,7 +73,7 @@ public abstract class Table extends ModelObject implements ITable {
    * Row ids come from a generator bounded by MAX_ROWS; a deleted row releases its id for reuse.
    */
   private final IdentifierGenerator rowIdGenerator = new IdentifierGenerator(MAX_ROWS);
-  private final MutableIntObjectMap<Row> rows = IntObjectHashMap.newMap().asSynchronized();
+  private final MutableIntObjectMap<Row> rows = IntObjectHashMap.<Row>newMap().asSynchronized();
 
   private volatile ImmutableSortedSet<Row> rowsExternal = null;
   private final List<IColumn<?>> colsList = Lists.newArrayList();

@@ -100,7 +100,7 @@ public class ClusterWorker extends ComputedWorker {
 
 	public List<IColumn<?>> getInputs() {
 		ITable table = getTable();
-		Stream<IColumn<?>> stream = inputs.stream().map((name) -> {
+		Stream<IColumn<?>> stream = inputs.stream().<IColumn<?>>map((name) -> {
 			return table.getColumn(name);
 		}).filter(c -> c != null);
 		Iterable<IColumn<?>> inputsObj = stream.collect(Collectors.toList());
