@@ -4,8 +4,8 @@ import java.util.Optional;
 import java.util.function.Function;
 import java.util.stream.Stream;
 
+import org.eclipse.core.internal.runtime.AdapterManager;
 import org.eclipse.core.runtime.IAdaptable;
-import org.eclipse.core.runtime.Platform;
 
 public class AdaptersUtils {
 	private AdaptersUtils() {
@@ -52,8 +52,8 @@ public class AdaptersUtils {
 		}
 
 		// Object.getAdapter doesn't address platform specific adapters, try
-		// adaptors
-		Object adapted = Platform.getAdapterManager().getAdapter(o, type);
+		// adaptors (the platform's adapter manager, also reachable without a running platform)
+		Object adapted = AdapterManager.getDefault().getAdapter(o, type);
 		if (type.isInstance(adapted)) {
 			T t = (T) adapted;
 			return Optional.of(t);

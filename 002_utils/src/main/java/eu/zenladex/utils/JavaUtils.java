@@ -33,6 +33,7 @@ import java.util.function.Consumer;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.internal.runtime.AdapterManager;
 import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jdt.annotation.Nullable;
@@ -561,7 +562,7 @@ public class JavaUtils {
 			}
 			// finally try to use AdapterManager
 			if (tmp == null) {
-				tmp = (T) Platform.getAdapterManager().getAdapter(o, type);
+				tmp = (T) AdapterManager.getDefault().getAdapter(o, type);
 			}
 			// if successful update the result
 			if (tmp != null) {
