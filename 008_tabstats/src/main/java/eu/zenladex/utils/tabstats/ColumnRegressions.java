@@ -1,6 +1,7 @@
 package eu.zenladex.utils.tabstats;
 
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 import com.google.common.primitives.Doubles;
 
 import eu.zenladex.utils.tabdata.IColumn;
@@ -36,10 +37,11 @@ public class ColumnRegressions {
 	}
 	
 	/**
-	 * Rows whose actual value is not finite are skipped. The mean and count come from ColumnStats
-	 * over the same rows, and mse is divided by that count.
+	 * Rows whose actual or expected value is not finite are skipped. The mean and count come from
+	 * ColumnStats over the same rows, and mse is divided by that count.
 	 */
 	private void evaluate(IColumn<?> colActual, IColumn<?> colExpected, ImmutableList<Row> rows) {
+		rows = ImmutableList.copyOf(Iterables.filter(rows, r -> Doubles.isFinite(TableUtils.getDoubleValue(colExpected.get(r)))));
 		ColumnStats stats = new ColumnStats(colActual, rows);
 		double mean = stats.getMean();
 		nVals = stats.getNumValues();

@@ -157,8 +157,9 @@ public class ConfidenceFilter extends TableFilter implements IValidationProvider
 			
 			for (Iterator<Row> it = rows.iterator(); it.hasNext(); ) {
 				Row row = it.next();
-				// Removal happens through the iterator, so the list given in must be mutable.
-				double val = ((Number)column.get(row)).doubleValue();
+				// Removal happens through the iterator, so the list given in must be mutable. A
+				// missing value reads as NaN, which is never out of bounds, so its row is kept.
+				double val = TableUtils.getDoubleValue(column.get(row));
 				if ((val > max) || (val < min)) it.remove();
 			}
 		}

@@ -134,10 +134,9 @@ public class DecimateFilter extends TableFilter implements IValidationProvider {
 	private void stepDecimate(List<Row> rows) {
 		Integer sz = rows.size();
 		List<Row> outs = Lists.newArrayList();
-		// begin counts from 1. A begin below 1 starts at index step-1. For example, step 3 and
-		// begin 0 keep indices 2, 5, 8 and so on, while begin 2 keeps 1, 4, 7. A step of 0 never
-		// ends the loop, even though validation accepts it.
-		int lclFirst = begin < 1 ? step - 1 : begin - 1;
+		// begin is the 0-based index of the first row kept, as the editor stores it. For example,
+		// step 3 and begin 0 keep indices 0, 3, 6 and so on, while begin 1 keeps 1, 4, 7.
+		int lclFirst = begin;
 		for (int i = lclFirst; i < sz ; i += step) outs.add(rows.get(i));
 		
 		rows.clear();
@@ -168,7 +167,7 @@ public class DecimateFilter extends TableFilter implements IValidationProvider {
 			ValidationStatus.createError(random && ((seed == null) || (seed < 0)), this, "'seed' is not set or is not valid"),
 			ValidationStatus.createError(random && ((size == null) || (size < 0)), this, "'size' is not set or is not valid"),
 
-			ValidationStatus.createError(!random && ((step == null) || (step < 0)), this, "'step' is not set or is not valid"),
+			ValidationStatus.createError(!random && ((step == null) || (step < 1)), this, "'step' is not set or is not valid"),
 			ValidationStatus.createError(!random && ((begin == null) || (begin < 0)), this, "'first' is not set or is not valid")
 		);
 	}
@@ -181,7 +180,7 @@ public class DecimateFilter extends TableFilter implements IValidationProvider {
 	@Override
 	public String toDescription() {
 		if (random) return new StringBuilder("Random decimate to ").append(size).append(" rows (random seed: ").append(seed).append(")").toString();
-		else return new StringBuilder("Decimate with step ").append(step).append(" (first line ").append(begin).append(")").toString();
+		else return new StringBuilder("Decimate with step ").append(step).append(" (first line ").append(begin == null ? null : begin + 1).append(")").toString();
 	}
 
 	@Override

@@ -148,8 +148,8 @@ public class PercentileFilter extends TableFilter implements IValidationProvider
             vals[k] = sign * vals[k];
         }
 
-        // Percentile takes a value in (0, 100]; p of 0 makes its constructor throw, which process
-        // then reports.
+        // Percentile takes a value in (0, 100]; p of 0 makes its constructor throw, so validate
+        // rejects it.
         Percentile worker = new Percentile(100.0 * percentile);
         worker.setData(vals);
         return sign * worker.evaluate();
@@ -163,7 +163,7 @@ public class PercentileFilter extends TableFilter implements IValidationProvider
                         this,
                         "The column is not set"),
                 ValidationStatus.createError(
-                        (percentile < 0) || (percentile > 1),
+                        (percentile <= 0) || (percentile > 1),
                         this,
                         "'percentile' is not valid"));
     }
