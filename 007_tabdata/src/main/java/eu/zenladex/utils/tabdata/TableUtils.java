@@ -332,7 +332,7 @@ public class TableUtils {
 		if (kind.isInstance(value)) {
 			retVal = value;
 		} else if (kind == Double.class) {
-			if (Number.class.isAssignableFrom(value.getClass())) {
+			if (value instanceof Number) {
 				// Any Number is narrowed or widened, e.g. Integer 3 gives 3.0.
 				retVal = ((Number) value).doubleValue();
 			} else if (value instanceof String) {
@@ -343,7 +343,7 @@ public class TableUtils {
 				}
 			}
 		} else if (kind == Integer.class) {
-			if (Number.class.isAssignableFrom(value.getClass())) {
+			if (value instanceof Number) {
 				// intValue truncates: 3.9 gives 3.
 				retVal = ((Number) value).intValue();
 			} else if (value instanceof String) {

@@ -9,8 +9,8 @@ import java.util.Optional;
 
 /**
  * Class that represent a column of a table that is linked to another
- * column. Table, name, description, alignment, file settings and
- * formatting are read from and written to the source column.
+ * column. Table, name, description, alignment and file settings are
+ * read from and written to the source column; values are formatted with this column's own format.
  * 
  * @param <T>
  *          the column type.
@@ -107,5 +107,5 @@ public abstract class ConvertingColumn<T> implements IColumn<T> {
 	public void setRelativeFileBaseDir(File dir) { source.setRelativeFileBaseDir(dir); }
 
 	@Override
-	public String format(Object value) { return source.format(value); }
+	public String format(Object value) { return getFormat().map(f -> f.formatSafe(getKind().cast(value))).orElseGet(() -> String.valueOf(value)); }
 }

@@ -215,8 +215,8 @@ public abstract class Table extends ModelObject implements ITable {
     }
     final ColumnData<T> data = createColumnData(kind);
     final DelegateColumn<T> col = new DelegateColumn<>(data);
-    col.setDescription(description);
     colsName.put(name, col);
+    col.setDescription(description);
     return col;
   }
 
@@ -366,8 +366,9 @@ public abstract class Table extends ModelObject implements ITable {
 
   protected final void deleteRow(Row row) {
     // The row must belong to this table, or an IllegalArgumentException is thrown before any state
-    // changes.
+    // changes. Its cells are cleared too, so the columns' min and max forget it.
     Preconditions.checkArgument(contains(row));
+    colsList.forEach(col -> ((Column<?>) col).remove(row));
     int id = row.getId();
     rows.remove(id);
     rowIdGenerator.releaseId(id);

@@ -1,6 +1,7 @@
 package eu.zenladex.utils.tabdata.impl;
 
 import com.google.common.base.Preconditions;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.primitives.Primitives;
@@ -103,10 +104,11 @@ public class TableReloadableImpl extends Table implements ITableReloadable {
 			@SuppressWarnings("unchecked")
 			Class<?> colType = Primitives.wrap(data.getClass().getComponentType());
 			IColumn<?> col = oldCols.remove(colName);
-			// A column with the same name but a different kind is returned to oldCols, so it gets
-			// removed, and a new column is created under that name.
+			// A column with the same name but a different kind is removed at once, to free the
+			// name for a new column, and returned to oldCols so listeners hear of its removal.
 			if (col != null && col.getKind() != colType) {
 				// cannot reuse
+				remove(col);
 				oldCols.put(colName, col);
 				col = null;
 			}
@@ -124,9 +126,8 @@ public class TableReloadableImpl extends Table implements ITableReloadable {
 		// remove rows if we have more than new data
 		if (nRows < getNumRows()) {
 			for (Row row : getRows()) {
-				// Because numbering starts at 1, the condition >= nRows also deletes row nRows,
-				// the last row the new data still fills.
-				if (row.getRowNumber() >= nRows) {
+				// Numbering starts at 1, so rows 1..nRows stay.
+				if (row.getRowNumber() > nRows) {
 					deleteRow(row);
 				}
 			}
@@ -154,10 +155,10 @@ public class TableReloadableImpl extends Table implements ITableReloadable {
 			int i = 0;
 			@SuppressWarnings("null")
 			double[] vdata = (double[]) data;
-			// Values are assigned by position in row order; an array shorter than the row count
-			// throws ArrayIndexOutOfBoundsException.
+			// Values are assigned by position in row order; a shorter array leaves later rows
+			// unchanged, and extra rows are deleted afterwards.
 			for (@SuppressWarnings("null")
-			Row row : getRows()) {
+			Row row : Iterables.limit(getRows(), vdata.length)) {
 				col.set(row, vdata[i++]);
 			}
 		} else if (data instanceof int[]) {
@@ -165,7 +166,7 @@ public class TableReloadableImpl extends Table implements ITableReloadable {
 			@SuppressWarnings("null")
 			int[] vdata = (int[]) data;
 			for (@SuppressWarnings("null")
-			Row row : getRows()) {
+			Row row : Iterables.limit(getRows(), vdata.length)) {
 				col.set(row, vdata[i++]);
 			}
 		} else if (data instanceof String[]) {
@@ -173,7 +174,7 @@ public class TableReloadableImpl extends Table implements ITableReloadable {
 			@SuppressWarnings("null")
 			String[] vdata = (String[]) data;
 			for (@SuppressWarnings("null")
-			Row row : getRows()) {
+			Row row : Iterables.limit(getRows(), vdata.length)) {
 				col.set(row, vdata[i++]);
 			}
 		} else {

@@ -3,6 +3,7 @@ package eu.zenladex.utils.tabdata.impl;
 import com.google.common.collect.Maps;
 
 import eu.zenladex.gui.types.Date;
+import eu.zenladex.gui.types.Time;
 import eu.zenladex.utils.ErrorReport;
 import eu.zenladex.utils.serialize.ICmdPacker;
 import eu.zenladex.utils.serialize.ICmdUnpacker;
@@ -64,6 +65,8 @@ public class TableStaticImpl extends Table implements ITableStatic {
             return (ColumnData<T>) new ColumnHashBoolean(this);
         if (kind == Date.class)
             return (ColumnData<T>) new ColumnHashDate(this);
+        if (kind == Time.class)
+            return (ColumnData<T>) new ColumnHashTime(this);
 
         String msg = "Unsupported type: " + kind;
         ErrorReport.report(msg);

@@ -186,9 +186,10 @@ public class TableUpdatableImpl extends Table implements ITableUpdatable {
             // Find or create type. We suppose type can change
             Class<?> colType = Primitives.wrap(data.getClass().getComponentType());
             col = oldCols.remove(colName);
-            // Type changed: the old column is put back so it is deleted below, and a new one is
-            // created under the same name.
+            // Type changed: the old column is removed at once, to free its name for the new one,
+            // and put back so listeners hear of its removal below.
             if (col != null && col.getKind() != colType) {
+                this.remove(col);
                 oldCols.put(colName, col);
                 col = null;
             }
@@ -202,7 +203,7 @@ public class TableUpdatableImpl extends Table implements ITableUpdatable {
         // Delete unused row
         if (nRows < this.getNumRows())
             for (Row row : this.getRows())
-                if (row.getRowNumber() >= nRows) // do not delete -1 row
+                if (row.getRowNumber() > nRows)
                     this.deleteRow(row);
 
         // Marked dirty before the column and data notifications so listeners see consistent state.
