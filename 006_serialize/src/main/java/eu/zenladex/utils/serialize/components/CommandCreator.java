@@ -37,18 +37,18 @@ public class CommandCreator implements ICmdCreator
 	@Override
 	public ICommand clone(ICommand command)
 	{
-		return clone(null, command);
+		return clone(command, null);
 	}
 	
 	@Override
-	public ICommand clone(ICommand newParent, ICommand command)
+	public ICommand clone(ICommand command, ICommand newParent)
 	{
 		// Property objects are shared with the source, not duplicated, while subcommands are
 		// rebuilt recursively. Each recursive call attaches itself to ret through the Command
 		// constructor, so its return value is not needed.
 		ICommand ret = newCommand(newParent, command.getName(), command.getValue());
 		command.getProperties().forEach(property -> ret.addProperty(property));
-		command.getAllSubCmd().forEach(subCmd -> clone(ret, subCmd));
+		command.getAllSubCmd().forEach(subCmd -> clone(subCmd, ret));
 		return ret;
 	}
 	

@@ -1,0 +1,114 @@
+package eu.zenladex.hosted;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+
+import eu.zenladex.utils.serialize.ICmdCreator;
+import eu.zenladex.utils.serialize.ICmdPacker;
+import eu.zenladex.utils.serialize.ICmdUnpacker;
+import eu.zenladex.utils.serialize.ICommand;
+import eu.zenladex.utils.serialize.ISerializable;
+import eu.zenladex.utils.serialize.ISerializer;
+import eu.zenladex.utils.serialize.SerializeException;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Job 14: a caller's group serialized, deserialized and restored in the framework, where the 006 Activator starts
+ * the registry and this module's plugin.xml contributes a version converter.
+ */
+public class SerializationTest {
+
+	/** A point with its coordinates in an array. */
+	public static class Point implements ISerializable {
+		private static final String serializedClassName = "hosted.Point";
+		double[] xy;
+
+		@Override
+		public void write(ICmdPacker packer) {
+			packer.add("xy", xy);
+		}
+
+		@Override
+		public void read(ICmdUnpacker cmd) {
+			xy = cmd.getPrimitive("xy");
+		}
+	}
+
+	/** Two points, nested. */
+	public static class Segment implements ISerializable {
+		private static final String serializedClassName = "hosted.Segment";
+		Point from, to;
+
+		@Override
+		public void write(ICmdPacker packer) {
+			packer.add("from", from);
+			packer.add("to", to);
+		}
+
+		@Override
+		public void read(ICmdUnpacker cmd) {
+			from = cmd.getObject("from");
+			to = cmd.getObject("to");
+		}
+	}
+
+	@BeforeClass
+	public static void startPlatform() throws Exception {
+		Hosted.start();
+	}
+
+	private static Point point(double x, double y) {
+		final Point p = new Point();
+		p.xy = new double[] { x, y };
+		return p;
+	}
+
+	@Test
+	public void serializeDeserializeRestore() {
+		final Holder holder = new Holder();
+		holder.title = "plan";
+		final Segment segment = new Segment();
+		segment.from = point(1, 2);
+		segment.to = point(3, 4.5);
+		holder.items.add(segment.from);
+		holder.items.add(segment);
+		final ICommand cmd = ISerializer.singleton.serialize(holder);
+
+		final Holder copy = ISerializer.singleton.deserialize(cmd);
+		final Holder restored = new Holder();
+		ISerializer.singleton.restore(cmd, restored);
+		for (Holder h : new Holder[] { copy, restored }) {
+			assertEquals("plan", h.title);
+			final Segment s = (Segment) h.items.get(1);
+			assertSame(h.items.get(0), s.from);
+			assertArrayEquals(new double[] { 3, 4.5 }, s.to.xy, 0);
+			assertEquals(cmd.asString(), ISerializer.singleton.serialize(h).asString());
+		}
+
+		final SerializeException e = assertThrows(SerializeException.class, () -> ISerializer.singleton.restore(cmd, new Holder.Other()));
+		assertEquals(SerializeException.REASON.WRONG_CLASS, e.getReason());
+	}
+
+	@Test
+	public void contributedConverterUpgradesVersion1() {
+		final ICommand old = ICmdCreator.singleton.newCommand("serialized", "hosted.Holder");
+		old.addProperty(ICmdCreator.singleton.newIntegerProperty("_OBJID", 1));
+		old.addProperty(ICmdCreator.singleton.newIntegerProperty("_VERSION", 1));
+		old.addProperty(ICmdCreator.singleton.newStringProperty("name", "old plan"));
+		final Holder holder = ISerializer.singleton.deserialize(old);
+		assertEquals("old plan", holder.title);
+	}
+
+	@Test
+	public void cloneCopiesTheCommandUnderTheParent() {
+		final ICommand parent = ICmdCreator.singleton.newCommand("parent", null);
+		final ICommand cmd = ICmdCreator.singleton.newCommand("cmd", "value");
+		final ICommand copy = ICmdCreator.singleton.clone(cmd, parent);
+		assertSame(parent, copy.getParent());
+		assertEquals("value", copy.getValue());
+	}
+}
