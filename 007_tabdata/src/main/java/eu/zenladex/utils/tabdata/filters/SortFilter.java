@@ -172,6 +172,8 @@ public class SortFilter extends TableFilter implements IValidationProvider {
 	void reset() {
 		compound = null;
 		using = null;
+		// the editor changes the entries in place: the view learns of it here
+		firePropertyChange("sorting", null, sorting);
 	}
 
 	/**
@@ -196,7 +198,7 @@ public class SortFilter extends TableFilter implements IValidationProvider {
 	@Override
 	public ImmutableSet<IColumn<?>> dependsOn() {
 		if(using == null)
-			using = ImmutableSet.copyOf(Iterables.transform(sorting, new Function<ColSorting, IColumn<?>>() {
+			using = ImmutableSet.copyOf(Iterables.transform(Iterables.filter(sorting, s -> s.col != null), new Function<ColSorting, IColumn<?>>() {
 				@Override
 				public IColumn<?> apply(ColSorting input) {
 					return input.col;

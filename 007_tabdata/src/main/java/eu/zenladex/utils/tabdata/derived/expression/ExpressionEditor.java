@@ -302,10 +302,6 @@ public class ExpressionEditor extends CommonTitleAreaDialog {
 	 * Initializes the {@link StyledText} used for the expression
 	 */
 	private void initExpressionText() {
-		// The text is reloaded from the worker, so an expression typed in the other mode survives
-		// the switch. setText fires the modify listener, which validates the initial value at
-		// once.
-		expression.setText( Strings.nullToEmpty(worker.getExpression()) );
 		expression.addModifyListener( new ModifyListener() {
 
 			/**
@@ -368,6 +364,10 @@ public class ExpressionEditor extends CommonTitleAreaDialog {
 				}
 			}		
 		});
+		// The text is reloaded from the worker, so an expression typed in the other mode survives
+		// the switch. setText fires the modify listener, which validates the initial value at
+		// once.
+		expression.setText( Strings.nullToEmpty(worker.getExpression()) );
 	}
 
 	/**
