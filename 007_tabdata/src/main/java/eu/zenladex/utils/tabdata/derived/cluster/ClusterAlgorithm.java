@@ -350,11 +350,16 @@ public abstract class ClusterAlgorithm implements IClusterAlgorithm {
 			DoubleArrayList inps = new DoubleArrayList(nRows * nDims);
 			// A zero count means every row held NaN or an infinite value, and clustering would
 			// have nothing to work on.
-			if (cleanSamples(inputs, inps) == 0)
+			final int nValid = cleanSamples(inputs, inps);
+			if (nValid == 0)
 				throw new Exception("No valid input points");
-			// rebuild matrix
-			final double[][] tInps = new double[nRows][nDims];
-			for (int r = 0; r < nRows; r++)
+			// rebuild matrix from the valid rows, keeping the input row of each
+			final double[][] tInps = new double[nValid][nDims];
+			final int[] rowOf = new int[nValid];
+			for (int r = 0, k = 0; r < nRows; r++)
+				if (isValid(inputs[r]))
+					rowOf[k++] = r;
+			for (int r = 0; r < nValid; r++)
 				for (int c = 0; c < nDims; c++)
 					tInps[r][c] = inps.get(r * nDims + c);
 			// The scaler is built from the whole rebuilt matrix before any row is scaled, so every
@@ -362,11 +367,11 @@ public abstract class ClusterAlgorithm implements IClusterAlgorithm {
 			final IClusterScaler scaler = ClusterScaling.createScaler(getProperties().scaling, tInps);
 			// build data points (only points the scaler accepts)
 			final List<ClusterPoint> points = Lists.newLinkedList();
-			for (int k = 0; k < nRows; k++) {
+			for (int k = 0; k < nValid; k++) {
 				// The scaler changes the row in place and returns false for a row it rejects; a
 				// rejected row gets no ClusterPoint and so never enters the clustering.
 				if (scaler.scale(tInps[k]))
-					points.add(new ClusterPoint(k, tInps[k]));
+					points.add(new ClusterPoint(rowOf[k], tInps[k]));
 			}
 
 			statistics.scaler = scaler;

@@ -228,9 +228,7 @@ public class ExponentialRegressionAlgorithm extends RegressionAlgorithm {
     }
     @Override
     protected boolean isValid(double[] inputs, double output) {
-        // Points with output <= 0 are rejected only when the base check accepts them; otherwise
-        // this method returns true.
-        if( super.isValid(inputs, output) && output<=0 ) return false;
-        return true;
+        // Points the base check rejects, and points with output <= 0, are not valid.
+        return super.isValid(inputs, output) && output > 0;
     }
 }

@@ -229,8 +229,7 @@ public class LogaritmicRegressionAlgorithm extends RegressionAlgorithm {
     
     @Override
     protected boolean isValid(double[] inputs, double output) {
-        // A point is rejected only when the base check accepts it and one of its inputs is <= 0;
-        // any point the base check rejects makes this return true.
+        // Points the base check rejects, and points with an input <= 0, are not valid.
         if( super.isValid(inputs, output)) {
             final int numDim = inputs.length;
             for (int dim = 0; dim < numDim; dim++) {
@@ -238,6 +237,6 @@ public class LogaritmicRegressionAlgorithm extends RegressionAlgorithm {
             }
             return true;
         }
-        return true;
+        return false;
     }
 }
