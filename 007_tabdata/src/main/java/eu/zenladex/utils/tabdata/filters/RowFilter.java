@@ -81,9 +81,16 @@ public class RowFilter extends TablePredicateLocal implements IValidationProvide
 	@Override
 	public TableFilter copyPredicate(IView target) {
 		RowFilter newPredicate = new RowFilter(target);
-		// The immutable set can be shared, and the row numbers carry over unchanged into the
-		// target view.
-		newPredicate.rows = rows;
+		// A copied table numbers its rows 1..n in this table's order, so each selected row is
+		// kept under its position here.
+		ImmutableSet.Builder<Integer> b = new ImmutableSet.Builder<Integer>();
+		int position = 0;
+		for (Row r : getTable().getRows()) {
+			position++;
+			if (apply(r))
+				b.add(position);
+		}
+		newPredicate.rows = b.build();
 		return newPredicate;
 	}
 

@@ -139,6 +139,7 @@ public class SortFilter extends TableFilter implements IValidationProvider {
 		for(IColumn<?> col: columns) {
 			sorting.add(new ColSorting(col, true));
 		}
+		reset();
 		firePropertyChange("sorting", before, sorting);
 	}
 
@@ -159,6 +160,7 @@ public class SortFilter extends TableFilter implements IValidationProvider {
 				sorting.add(new ColSorting(iterator.next().getCol(), asc));
 			}
 		}
+		reset();
 		firePropertyChange("sorting", before, sorting);
 	}
 
