@@ -144,6 +144,8 @@ public class EditorsTest {
 		});
 		display.asyncExec(() -> {
 			Shell dialog = Arrays.stream(display.getShells()).filter(s -> s.isVisible() && s != shell).findFirst().get();
+			// a step that fails leaves the dialog open: it is closed after a while rather than hang
+			display.timerExec(20000, () -> dialog.dispose());
 			StyledText text = find(dialog, StyledText.class).get(0);
 			Button ok = button(dialog, "OK");
 			seen.add(ok.getEnabled());
