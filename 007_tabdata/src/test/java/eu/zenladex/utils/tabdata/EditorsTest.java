@@ -150,9 +150,12 @@ public class EditorsTest {
 			Button ok = button(dialog, "OK");
 			seen.add(ok.getEnabled());
 			seen.add(message(dialog));
-			// "1:3" points past the end of "x*(": its last character is underlined
-			text.setText("x*(");
+			// "1:2" reports the ")" of "x*)"; "1:3" points past the end of "x*(": its last character is underlined
+			text.setText("x*)");
 			StyleRange underline = text.getStyleRangeAtOffset(2);
+			seen.add(underline != null && underline.underline && text.getStyleRangeAtOffset(1) == null);
+			text.setText("x*(");
+			underline = text.getStyleRangeAtOffset(2);
 			seen.add(underline != null && underline.underline);
 			seen.add(message(dialog));
 			press(button(dialog, "CANC"));
@@ -178,7 +181,7 @@ public class EditorsTest {
 		});
 		press(button(c, "Edit"));
 
-		assertEquals(ImmutableList.of(false, "Empty expression is not allowed", true, "Syntax Error", false, "Empty expression is not allowed",
+		assertEquals(ImmutableList.of(false, "Empty expression is not allowed", true, true, "Syntax Error", false, "Empty expression is not allowed",
 				ImmutableList.of("x", "y"), "x*2", true), seen);
 		assertEquals("x*2", filter.getExpression());
 		assertEquals("x*2", find(c, Text.class).get(0).getText());

@@ -328,18 +328,18 @@ public class ExpressionEditor extends CommonTitleAreaDialog {
 							String start = error.substring(0, error.indexOf(" "));
 							if (start.matches("[0-9]+:[0-9]+")) {
 								String[] coord = start.split(":");
-								// Lines in the message count from 1, StyledText lines from 0. For
-								// example "2:5 ..." on a text whose second line starts at offset
-								// 10 gives pos 15, and the underline covers offset 14.
+								// Lines in the message count from 1, StyledText lines and columns
+								// from 0. For example "2:5 ..." on a text whose second line starts
+								// at offset 10 gives pos 15, and the underline covers offset 15.
 								int line = Integer.parseInt(coord[0]) - 1;
 								int column = Integer.parseInt(coord[1]);
 								// Throws for a line past the end of the text, which also falls
 								// back to the plain message.
 								int offset = expression.getOffsetAtLine(line);
 								int pos = offset + column;
-								// One character is underlined; pos 0 is clamped so the start is
-								// never negative.
-								expression.setStyleRange(getErrorStyle(pos > 0 ? pos - 1 : 0, 1));
+								// One character is underlined; a position past the end of the text
+								// (end of input) underlines its last character.
+								expression.setStyleRange(getErrorStyle(Math.min(pos, expression.getCharCount() - 1), 1));
 								setErrorMessage("Syntax Error");
 							} else {
 								setErrorMessage(error);
