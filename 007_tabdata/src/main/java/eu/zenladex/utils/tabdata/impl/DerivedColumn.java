@@ -560,6 +560,7 @@ public class DerivedColumn<T> extends Column<T> implements IDisposable, IDerived
 
 	@Override
 	protected void writeData(ICmdPacker writer) {
+		super.writeData(writer);
 		writer.add("worker", worker);
 	}
 

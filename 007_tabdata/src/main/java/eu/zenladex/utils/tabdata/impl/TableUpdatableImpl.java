@@ -353,6 +353,7 @@ public class TableUpdatableImpl extends Table implements ITableUpdatable {
             ICmdPacker colWriter = writer.addSection("column");
             colWriter.add("name", c.getName());
             colWriter.add("kind", c.getKind().getName());
+            ((Column<?>) c).writeData(colWriter);
         }
     }
 }
