@@ -36,7 +36,11 @@ final class Hosted {
 				"osgi.install.area", INSTALL_AREA.toURI().toString()));
 		framework.init();
 		final AtomicBoolean started = new AtomicBoolean();
-		framework.getBundleContext().addFrameworkListener(e -> started.compareAndSet(false, e.getType() == FrameworkEvent.STARTED));
+		framework.getBundleContext().addFrameworkListener(e -> {
+			if (e.getType() == FrameworkEvent.STARTED) {
+				started.set(true);
+			}
+		});
 		framework.start();
 		while (!started.get()) {
 			if (!display.readAndDispatch()) {
