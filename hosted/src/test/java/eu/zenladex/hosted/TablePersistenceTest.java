@@ -36,22 +36,30 @@ public class TablePersistenceTest {
 		Hosted.start();
 	}
 
-	/** The table as text (row numbers and every column's values, derived ones once computed). */
-	private static String contents(ITable table) throws InterruptedException {
+	/** The values of each row, derived ones once computed (read numbers the rows 1..n anew). */
+	private static List<List<Object>> contents(ITable table, Iterable<Row> rows) throws InterruptedException {
+		final List<List<Object>> values = Lists.newArrayList();
 		for (IColumn<?> c : table.getColumns()) {
 			while (c instanceof IDerivedColumn && ((IDerivedColumn<?>) c).getStatus() != IDerivedColumn.Status.READY) {
 				Thread.sleep(10);
 			}
 		}
-		return table.toString();
+		for (Row row : rows) {
+			values.add(Lists.transform(table.getColumns(), c -> c.get(row)));
+		}
+		return values;
 	}
 
-	/** Each view's name, row numbers and filters. */
-	private static List<String> views(ITable table) {
+	private static List<List<Object>> contents(ITable table) throws InterruptedException {
+		return contents(table, table.getRows());
+	}
+
+	/** Each view's name, rows and filters. */
+	private static List<String> views(ITable table) throws InterruptedException {
 		final List<String> views = Lists.newArrayList();
 		for (String name : table.getViewsNames()) {
 			final IView view = table.getView(name);
-			views.add(name + " " + Lists.transform(view.getRows(), Row::getRowNumber) + " "
+			views.add(name + " " + contents(table, view.getRows()) + " "
 					+ Lists.transform(view.getPredicates(), TableFilter::toDescription));
 		}
 		return views;
@@ -62,6 +70,8 @@ public class TablePersistenceTest {
 		final ITableDynamic table = Tables.createDynamic(ImmutableMap.of(
 				"name", new String[] { "a", "b", "c", "d", "e", "f" },
 				"x", new double[] { 1, 2, 3, 4, 5, 6 }));
+		// read renumbers the rows 1..n: the row selection must still pick the same rows
+		table.delete(table.getRows().first());
 		final IDerivedColumn<Double> twice = table.addDerivedColumn(Double.class, "twice");
 		final ExpressionWorker worker = new ExpressionWorker();
 		twice.setWorker(worker);

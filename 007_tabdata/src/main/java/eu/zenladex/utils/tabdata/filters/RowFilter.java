@@ -64,8 +64,8 @@ public class RowFilter extends TablePredicateLocal implements IValidationProvide
 
 	@Override
 	public void write(ICmdPacker writer) throws SerializeException {
-		// Stored as an int array in the set's iteration order; read turns it back into a set.
-		writer.add("rows", Ints.toArray(rows));
+		// A table read back numbers its rows 1..n, so the selected rows are stored by position.
+		writer.add("rows", Ints.toArray(positions()));
 	}
 
 	@Override
@@ -81,8 +81,15 @@ public class RowFilter extends TablePredicateLocal implements IValidationProvide
 	@Override
 	public TableFilter copyPredicate(IView target) {
 		RowFilter newPredicate = new RowFilter(target);
-		// A copied table numbers its rows 1..n in this table's order, so each selected row is
-		// kept under its position here.
+		newPredicate.rows = positions();
+		return newPredicate;
+	}
+
+	/**
+	 * A copied or read table numbers its rows 1..n in this table's order, so each selected row is
+	 * kept under its position here.
+	 */
+	private ImmutableSet<Integer> positions() {
 		ImmutableSet.Builder<Integer> b = new ImmutableSet.Builder<Integer>();
 		int position = 0;
 		for (Row r : getTable().getRows()) {
@@ -90,8 +97,7 @@ public class RowFilter extends TablePredicateLocal implements IValidationProvide
 			if (apply(r))
 				b.add(position);
 		}
-		newPredicate.rows = b.build();
-		return newPredicate;
+		return b.build();
 	}
 
 }
