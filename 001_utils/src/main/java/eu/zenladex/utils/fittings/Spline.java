@@ -49,15 +49,13 @@ public class Spline{
         int n = x.length;
         // coherency check: data abscissa are distinct ?
         int sz = 0;
-        // Only checks that some step is positive; after sorting, repeated x values can still pass
-        // and divide by zero below.
         double[] dx = diff(x);
         for(sz = 0; sz < dx.length; sz++) {
-            if(dx[sz] > 0) {
+            if(dx[sz] <= 0) {
                 break;
             }
         }
-        if(sz == dx.length) {
+        if(sz < dx.length) {
             throw new MatrixException("data abscissae should be distinct in nxSpline::spline(...)");
         }
         // coherency check: matching vector dimensions ?

@@ -29,11 +29,13 @@ public class InterpolationTest {
 
     @Test
     public void equalAbscissaeAreRefused() {
-        try {
-            Spline.spline(new double[] {2, 2, 2}, new double[] {1, 2, 3}, new double[] {2});
-            fail("equal abscissae were accepted");
-        } catch (MatrixException e) {
-            assertEquals("data abscissae should be distinct in nxSpline::spline(...)", e.getErrorMessage());
+        for (double[] x : new double[][] {{2, 2, 2}, {3, 1, 2, 2}}) {
+            try {
+                Spline.spline(x, x.clone(), new double[] {2.5});
+                fail("a repeated abscissa was accepted");
+            } catch (MatrixException e) {
+                assertEquals("data abscissae should be distinct in nxSpline::spline(...)", e.getErrorMessage());
+            }
         }
     }
 }
