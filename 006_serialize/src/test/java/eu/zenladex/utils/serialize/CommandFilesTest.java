@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.common.base.Charsets;
+import com.google.common.collect.ImmutableList;
 import com.google.common.io.Files;
 
 import java.io.File;
@@ -59,6 +60,12 @@ public class CommandFilesTest {
 		ICommand parsed = C.parseString(Files.toString(file, Charsets.UTF_8));
 		assertEquals(root.asString(), parsed.asString());
 		assertEquals("x, \"y\" }\n", parsed.getSubCmdByName("root").getPropertyValueByName("s"));
+	}
+
+	@Test
+	public void longValuesMakeLongProperties() {
+		assertEquals(C.newLongProperty("n", 5L).asString(), C.newProperty("n", 5L).asString());
+		assertEquals(C.newLongProperty("v", new long[] { 1, 2 }).asString(), C.newProperty("v", ImmutableList.of(1L, 2L)).asString());
 	}
 
 	@Test

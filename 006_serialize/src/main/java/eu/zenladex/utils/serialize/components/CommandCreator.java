@@ -230,8 +230,7 @@ public class CommandCreator implements ICmdCreator
 	public <T> IProperty<T> newProperty(String name, T value)
 	{
 		// Dispatch is by runtime type, and the order does not matter because the checks are
-		// mutually exclusive. Long and Long[] values have no branch here and end up in the error
-		// path at the bottom.
+		// mutually exclusive.
 		if(value instanceof Boolean)
 			return (IProperty<T>) newBoolProperty(name, (Boolean)value);
 		else if(value instanceof Boolean[])
@@ -250,6 +249,12 @@ public class CommandCreator implements ICmdCreator
 			return (IProperty<T>) newDoubleProperty(name, (Double[])value);
 		else if(value instanceof double[])
 			return (IProperty<T>) newDoubleProperty(name, (double[])value);
+		else if(value instanceof Long)
+			return (IProperty<T>) newLongProperty(name, (Long)value);
+		else if(value instanceof Long[])
+			return (IProperty<T>) newLongProperty(name, (Long[])value);
+		else if(value instanceof long[])
+			return (IProperty<T>) newLongProperty(name, (long[])value);
 		else if(value instanceof String)
 			return (IProperty<T>) newStringProperty(name, (String)value);
 		else if(value instanceof String[])
@@ -264,6 +269,8 @@ public class CommandCreator implements ICmdCreator
 				return (IProperty<T>) newIntegerProperty(name, (Iterable<Integer>)value);
 			else if(first instanceof Double)
 				return (IProperty<T>) newDoubleProperty(name, (Iterable<Double>)value);
+			else if(first instanceof Long)
+				return (IProperty<T>) newLongProperty(name, (Iterable<Long>)value);
 			else if(first instanceof String)
 				return (IProperty<T>) newStringProperty(name, (Iterable<String>)value);
 			else
