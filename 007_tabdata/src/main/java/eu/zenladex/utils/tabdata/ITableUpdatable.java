@@ -29,11 +29,11 @@ public interface ITableUpdatable extends ITable, ITableWithMetadata {
 	public void provideUpdate(Optional<Map<String, Object>> metadata);
 	
 	/**
-	 * The callbacks receive the rows that were added and the rows that were removed during this
-	 * update.
+	 * The callbacks receive the rows about to be removed, before the update, and the rows that
+	 * were added, after it.
 	 */
-	public void provideUpdate(Optional<Map<String, Object>> metadata, LambdaUtils.ParametrizedCallable<Iterable<Row>> onAdd,
-					LambdaUtils.ParametrizedCallable<Iterable<Row>> onRemove);
+	public void provideUpdate(Optional<Map<String, Object>> metadata, LambdaUtils.ParametrizedCallable<Iterable<Row>> aboutToRemove,
+					LambdaUtils.ParametrizedCallable<Iterable<Row>> added);
 
 	/**
 	 * Call this method to ask for a data update

@@ -30,7 +30,10 @@ public class UpdatableTablesTest {
 		assertEquals(ImmutableList.of(4.0, 9.0, 1.0, 5.0, 6.0), values(t, "x"));
 		assertEquals(ImmutableList.of("x", "n", "s"), Lists.transform(t.getColumns(), IColumn::getName));
 
-		t.provideUpdate(Optional.of(ImmutableMap.of("x", new double[] { 7, 8 }, "n", new String[] { "p", "q" })));
+		List<Integer> removed = Lists.newArrayList();
+		t.provideUpdate(Optional.of(ImmutableMap.of("x", new double[] { 7, 8 }, "n", new String[] { "p", "q" })),
+				rows -> rows.forEach(r -> removed.add(r.getRowNumber())), rows -> {});
+		assertEquals(ImmutableList.of(3, 4, 5), removed);
 		assertEquals(ImmutableList.of(7.0, 8.0), values(t, "x"));
 		assertEquals(ImmutableList.of("p", "q"), values(t, "n"));
 		assertEquals(ImmutableList.of("x", "n"), Lists.transform(t.getColumns(), IColumn::getName));

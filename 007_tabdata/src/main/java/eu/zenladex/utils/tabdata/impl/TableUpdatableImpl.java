@@ -1,7 +1,7 @@
 package eu.zenladex.utils.tabdata.impl;
 
 import com.google.common.base.Strings;
-import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 import com.google.common.collect.Sets;
@@ -146,9 +146,9 @@ public class TableUpdatableImpl extends Table implements ITableUpdatable {
             return;
         // Do nothing if no data is provided
         newData.ifPresent(data -> {
-            // Rows are never reported as removed here; only newly created rows are passed to
-            // added.
-            aboutToRemove.call(ImmutableSet.of());
+            // doUpdate deletes the rows past the longest array of the update.
+            int nRows = data.values().stream().filter(v -> v != null).mapToInt(Array::getLength).max().orElse(0);
+            aboutToRemove.call(Iterables.filter(getRows(), row -> row.getRowNumber() > nRows));
             Set<Row> rowsAdded = doUpdate(data);
             added.call(rowsAdded);
         });
