@@ -299,6 +299,11 @@ public class DerivedColumn<T> extends Column<T> implements IDisposable, IDerived
 			}
 			else {
 				String error = worker.obtainError();
+				for (DerivedColumn<?> c : Iterables.filter(dependencies, DerivedColumn.class)) {
+					if (error == null && c.getStatus() == Status.ERROR) {
+						error = "Column " + c.getName() + " has an error";
+					}
+				}
 				if (error == null) {
 					// Read before status is overwritten, so it reflects the previous state.
 					sendUpdate = status == Status.ERROR || status == Status.READY;
@@ -317,7 +322,7 @@ public class DerivedColumn<T> extends Column<T> implements IDisposable, IDerived
 				else {
 					sendUpdate = true;
 					status = Status.ERROR;
-					errorMessage = worker.obtainError();
+					errorMessage = error;
 				}
 			}
 		}

@@ -70,6 +70,12 @@ public class DerivedColumnsTest {
 		assertEquals(ImmutableList.of("ERROR: Cannot define a variable with name x"),
 				derive(data, redefining, (t, w) -> w.setExpression("x = 1; x*2")));
 		assertEquals("Cannot define a variable with name x", redefining.obtainError());
+		assertEquals(ImmutableList.of("ERROR: Column bad has an error"), derive(data, new ExpressionWorker(), (t, w) -> {
+			ExpressionWorker bad = new ExpressionWorker();
+			t.addDerivedColumn(Double.class, "bad").setWorker(bad);
+			bad.setExpression("x = 1; x*2");
+			w.setExpression("bad + 1");
+		}));
 	}
 
 	/** Two blobs of 3 x 3 points, from (1, 1) and from (10, 10) in steps of 0.1, and a row holding NaN. */
