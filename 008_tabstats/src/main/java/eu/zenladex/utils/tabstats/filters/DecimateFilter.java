@@ -127,6 +127,7 @@ public class DecimateFilter extends TableFilter implements IValidationProvider {
 
 	@Override
 	public void process(List<Row> rows) {
+		if (validate().iterator().hasNext()) return;
 		if (random) randomDecimate(rows);
 		else stepDecimate(rows);
 	}

@@ -70,8 +70,11 @@ public class FiltersTest {
 	public void harmlessMistakes() {
 		assertEquals(ImmutableList.of("'Confidence Interval' is not set or is not valid"), errors(new ConfidenceFilter(view, x, 1.5)));
 		assertEquals(ImmutableList.of("'size' is not set or is not valid"), errors(new DecimateFilter(view, true, 1, 0, 7, null)));
-		// step 0 never ends the decimation, percentile 0 makes Percentile throw
-		assertEquals(ImmutableList.of("'step' is not set or is not valid"), errors(new DecimateFilter(view, false, 0, 0, 7, 4)));
+		// a decimation with a mistake keeps every row; step 0 would never end it, percentile 0 makes Percentile throw
+		DecimateFilter stepZero = new DecimateFilter(view, false, 0, 0, 7, 4);
+		assertEquals(ImmutableList.of("'step' is not set or is not valid"), errors(stepZero));
+		assertEquals(10, kept(stepZero).size());
+		assertEquals(10, kept(new DecimateFilter(view, true, 1, 0, 7, null)).size());
 		ParetoFilter pareto = new ParetoFilter(view);
 		pareto.setColumns(new IColumn<?>[] { x, k });
 		assertThrows(IllegalArgumentException.class, () -> pareto.setMaximise(new Boolean[] { true }));
