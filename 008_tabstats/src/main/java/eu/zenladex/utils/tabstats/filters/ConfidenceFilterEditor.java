@@ -104,7 +104,7 @@ public class ConfidenceFilterEditor implements IEditable {
 		spnThreshold.setMaximum(10000);
 		// The spinner works in hundredths of a percent: with two digits, 9500 shows as 95.00 for a
 		// confidence of 0.95.
-		spnThreshold.setSelection((int)(10000.0 * filter.getConfidence()));
+		spnThreshold.setSelection((int) Math.round(10000.0 * filter.getConfidence()));
 		spnThreshold.setDigits(2);
 		spnThreshold.setPageIncrement(100);
 		spnThreshold.setIncrement(50);

@@ -153,10 +153,10 @@ public class DecimateFilterEditor implements IEditable {
 					try {
 						int intValue = Integer.parseInt(value);
 						filter.setStep(intValue);
-						if (intValue >= 0) {
+						if (intValue >= 1) {
 							stepValidation.hide();
 						} else {
-							stepValidation.setDescriptionText("Must be greater or equals to 0");
+							stepValidation.setDescriptionText("Must be greater or equals to 1");
 							stepValidation.show();
 						}
 					} catch (NumberFormatException e1) {

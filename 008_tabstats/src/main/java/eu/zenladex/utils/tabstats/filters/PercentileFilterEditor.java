@@ -83,8 +83,7 @@ public class PercentileFilterEditor implements IEditable {
 
 		final Button btnAscending = new Button(composite, SWT.CHECK);
 		btnAscending.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
-		// The label is set once from the initial state and is not updated when the box is toggled.
-		btnAscending.setText(filter.isAscending() ? "Ascending" : "Descending");
+		btnAscending.setText("Ascending");
 		btnAscending.setSelection(filter.isAscending());
 
 		Label lblPercentile = new Label(composite, SWT.NONE);
@@ -102,8 +101,8 @@ public class PercentileFilterEditor implements IEditable {
 		spnValidation.setImage(SwtUtils.getFieldDecorationError().getImage());
 		spnValidation.hide();
 		// Spinner units are hundredths of a percent, so a fraction of 0.25 shows as 2500, read as
-		// 25.00. The cast truncates toward zero rather than rounding.
-		spnPercentile.setSelection((int) (100 * 100 * filter.getPercentile()));
+		// 25.00.
+		spnPercentile.setSelection((int) Math.round(100 * 100 * filter.getPercentile()));
 
 		Label lblThreshold = new Label(composite, SWT.NONE);
 		lblThreshold.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));

@@ -98,6 +98,10 @@ public class StatsEditorsTest {
 		fields.get(2).setText("2");
 		fields.get(3).setText("2");
 		assertEquals(ImmutableList.of(2, 4), rows());
+		fields.get(2).setText("0");
+		assertEquals("Must be greater or equals to 1", decoration(fields.get(2)).getDescriptionText());
+		assertTrue(decoration(fields.get(2)).isVisible());
+		fields.get(2).setText("2");
 		press(find(c, Button.class).get(0));
 		assertTrue(decimate.isRandom());
 		fields.get(0).setText("-1");
@@ -120,7 +124,13 @@ public class StatsEditorsTest {
 		assertEquals(ImmutableList.of("The columns list is empty"), errors(pareto));
 
 		PercentileFilter percentile = new PercentileFilter(view);
+		percentile.setAscending(false);
+		percentile.setPercentile(0.57);
 		c = edit(percentile, new PercentileFilterAdapterFactory());
+		Button ascending = find(c, Button.class).get(0);
+		assertEquals("Ascending", ascending.getText());
+		assertFalse(ascending.getSelection());
+		assertEquals(5700, find(c, Spinner.class).get(0).getSelection());
 		column = find(c, Combo.class).get(0);
 		assertTrue(decoration(column).isVisible());
 		choose(column, "x");
