@@ -104,8 +104,8 @@ public class ConfidenceFilterEditor implements IEditable {
 		spnThreshold.setMaximum(10000);
 		// The spinner works in hundredths of a percent: with two digits, 9500 shows as 95.00 for a
 		// confidence of 0.95.
-		spnThreshold.setSelection((int) Math.round(10000.0 * filter.getConfidence()));
 		spnThreshold.setDigits(2);
+		spnThreshold.setSelection((int) Math.round(10000.0 * filter.getConfidence()));
 		spnThreshold.setPageIncrement(100);
 		spnThreshold.setIncrement(50);
 		ControlDecoration spnValidation = new ControlDecoration(spnThreshold, SWT.LEFT|SWT.TOP);

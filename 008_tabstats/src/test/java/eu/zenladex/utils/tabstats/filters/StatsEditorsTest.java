@@ -81,7 +81,9 @@ public class StatsEditorsTest {
 	public void statsEditorsSetTheirFilters() throws Exception {
 		// no column chosen yet: marked as required
 		ConfidenceFilter confidence = new ConfidenceFilter(view);
+		confidence.setConfidence(0.955);
 		Composite c = edit(confidence, new ConfidenceFilterAdapterFactory());
+		assertEquals(9550, find(c, Spinner.class).get(0).getSelection());
 		Combo column = find(c, Combo.class).get(0);
 		assertTrue(decoration(column).isVisible());
 		assertEquals(ImmutableList.of("The column is not set"), errors(confidence));
