@@ -3,6 +3,8 @@ package eu.zenladex.utils.expression;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 
+import eu.zenladex.utils.ErrorReport;
+
 import java.util.Random;
 
 public class Functions {
@@ -117,14 +119,22 @@ public class Functions {
             synchronized (this.rnd) {
                 if (params.length == 2) {
                     // Lower bound inclusive, upper exclusive, both truncated toward zero. For
-                    // example, (2.7, 6.2) gives bound 3 and results 2, 3 or 4. Random.nextInt
-                    // throws if the bound is 0 or less.
+                    // example, (2.7, 6.2) gives bound 3 and results 2, 3 or 4. A bound of 0 or
+                    // less is reported and gives NaN.
                     int bound = (int) (params[1] - params[0]);
+                    if (bound <= 0) {
+                        ErrorReport.reportWithStack("Empty range in function " + name + ": " + params[0] + ", " + params[1]);
+                        return Double.NaN;
+                    }
                     return (int) params[0] + this.rnd.nextInt(bound);
                 } else
                     if (params.length == 1) {
                         // Range is [0, n). With no argument the call below covers the full int
                         // range, including negatives.
+                        if ((int) params[0] <= 0) {
+                            ErrorReport.reportWithStack("Empty range in function " + name + ": " + params[0]);
+                            return Double.NaN;
+                        }
                         return this.rnd.nextInt((int) params[0]);
                     } else {
                         return this.rnd.nextInt();

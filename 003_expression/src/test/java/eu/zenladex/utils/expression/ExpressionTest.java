@@ -1,6 +1,7 @@
 package eu.zenladex.utils.expression;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.common.collect.ImmutableList;
@@ -42,6 +43,13 @@ public class ExpressionTest {
     public void wrongCallsAreParseErrors() {
         assertParseError("sqrt(1,2)", Functions.ALL, "1:0: invalid number of parameters (2) in function sqrt");
         assertParseError("1 + foo(1)", Functions.ALL, "1:4: unknown function foo");
+    }
+
+    @Test
+    public void randIWithEmptyRangeGivesNaN() {
+        for (double[] params : new double[][] {{0}, {3, 3}, {5, 2}}) {
+            assertTrue(Double.isNaN(Functions.RANDI.eval(params)));
+        }
     }
 
     @Test(expected = EvaluationException.class)
