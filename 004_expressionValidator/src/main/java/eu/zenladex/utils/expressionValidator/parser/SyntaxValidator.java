@@ -90,6 +90,7 @@ public class SyntaxValidator{
 	    				return e;
 	    			}
 	    			lexical.insymbol();
+	    			((nxExpressionFunctNode)e).closed = true;
 	    			if(!e.validate()){
 	    				error("wrong number of parameters in function '"+expId+"'", 1);
 	    			}
@@ -107,9 +108,9 @@ public class SyntaxValidator{
 	    		case LexicalValidator.open:
 	    		  break;
 	    		case LexicalValidator.separator:
-	    		  // A comma outside a function returns null, which ends the outer loop; eof is
-	    		  // then reported as expected.
-	    		  if (!(eold instanceof nxExpressionFunctNode)) return e;
+	    		  // A comma outside a function's open arguments returns null, which ends the outer
+	    		  // loop; eof is then reported as expected.
+	    		  if (!(eold instanceof nxExpressionFunctNode) || ((nxExpressionFunctNode)eold).closed) return e;
 	    		  break;
 	    		default:
 	    		  error("unbalanced blocks or missed operand.", 1);

@@ -8,6 +8,10 @@ class nxExpressionFunctNode extends NodeValidator {
 	private final NodeValidator left;
 	private final ArrayList<NodeValidator> arguments;
 	private final LexicalValidator lexer;
+	/**
+	 * Set once the closing ')' of the arguments is read.
+	 */
+	boolean closed;
 	
 	public nxExpressionFunctNode (LexicalValidator lexer, NodeValidator lft, NodeValidator rgt, String fncname) {
 		this.lexer = lexer;

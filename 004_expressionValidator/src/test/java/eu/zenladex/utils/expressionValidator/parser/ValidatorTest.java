@@ -40,6 +40,7 @@ public class ValidatorTest {
 	@Test
 	public void endOfInputExpected() {
 		assertEquals(Arrays.asList("Syntax error: unbalanced blocks or missed operand.", "Syntax error: Expected: [<eof>]."), errors("1)"));
+		assertEquals(Arrays.asList("Syntax error: Expected: [<eof>]."), errors("sqrt(1), 2"));
 	}
 
 	private static List<String> errors(String text) {
