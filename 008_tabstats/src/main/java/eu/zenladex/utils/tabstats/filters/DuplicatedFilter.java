@@ -216,9 +216,8 @@ public class DuplicatedFilter extends TableFilter implements IValidationProvider
 
 	@Override
 	public TableFilter copyPredicate(IView target) {
-		// The new filter keeps the same column objects, even though it is bound to the target
-		// view.
-		return new DuplicatedFilter(target, cols);
+		// Columns are matched by name in the target table.
+		return new DuplicatedFilter(target, Iterables.transform(cols, c -> target.getTable().getColumn(c.getName())));
 	}
 	
 }

@@ -209,9 +209,9 @@ public class PercentileFilter extends TableFilter implements IValidationProvider
 
     @Override
     public TableFilter copyPredicate(IView target) {
-        // The column object is shared with the source view instead of being looked up by name in
-        // the target.
-        return new PercentileFilter(target, this.column, this.ascending, this.percentile);
+        // The column is matched by name in the target table.
+        IColumn<?> targetColumn = this.column == null ? null : target.getTable().getColumn(this.column.getName());
+        return new PercentileFilter(target, (IColumn<? extends Number>) targetColumn, this.ascending, this.percentile);
     }
 
 }

@@ -95,4 +95,12 @@ public class FiltersTest {
 		table.put(table.getRows().asList().get(4), x, null);
 		assertEquals(ImmutableList.of(2, 3, 4, 5, 6, 7, 8, 9), kept(new ConfidenceFilter(view, x, 0.9)));
 	}
+
+	@Test
+	public void copiedTableFiltersItsOwnColumns() {
+		view.setPredicates(ImmutableList.of(new DuplicatedFilter(view, ImmutableList.of(k)), new PercentileFilter(view, i, true, 0.5)));
+		IView copied = ViewUtils.getView(Tables.copyAsDynamic(table));
+		assertEquals(ImmutableList.of(1, 3), Lists.transform(copied.getRows(), Row::getRowNumber));
+	}
+
 }
