@@ -186,13 +186,13 @@ public class DecimateFilter extends TableFilter implements IValidationProvider {
 
 	@Override
 	public void write(ICmdPacker writer) throws SerializeException {
-		// Every field is written whatever the mode, so none of the boxed values may be null.
+		// The fields of both modes are written; a null one is left out and so reads back as null.
 		writer.add("randomise", random);
-		writer.add("randomSeed", seed.intValue());
-		writer.add("randomSize", size.intValue());
+		if (seed != null) writer.add("randomSeed", seed.intValue());
+		if (size != null) writer.add("randomSize", size.intValue());
 
-		writer.add("linearStep", step.intValue());
-		writer.add("linearFirst", begin.intValue());
+		if (step != null) writer.add("linearStep", step.intValue());
+		if (begin != null) writer.add("linearFirst", begin.intValue());
 	}
 
 	@Override

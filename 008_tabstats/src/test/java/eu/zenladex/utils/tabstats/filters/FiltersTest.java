@@ -9,6 +9,7 @@ import com.google.common.collect.Lists;
 
 import eu.zenladex.utils.model.IValidationProvider;
 import eu.zenladex.utils.model.IValidationProvider.ValidationStatus;
+import eu.zenladex.utils.serialize.ICmdPacker;
 import eu.zenladex.utils.tabdata.IColumn;
 import eu.zenladex.utils.tabdata.ITableDynamic;
 import eu.zenladex.utils.tabdata.IView;
@@ -17,6 +18,7 @@ import eu.zenladex.utils.tabdata.TableFilter;
 import eu.zenladex.utils.tabdata.Tables;
 import eu.zenladex.utils.tabdata.ViewUtils;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.junit.Test;
@@ -103,4 +105,10 @@ public class FiltersTest {
 		assertEquals(ImmutableList.of(1, 3), Lists.transform(copied.getRows(), Row::getRowNumber));
 	}
 
+	@Test
+	public void decimateWritesWithoutTheOtherModesFields() throws Exception {
+		ICmdPacker ignore = (ICmdPacker) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ICmdPacker.class }, (p, m, a) -> null);
+		new DecimateFilter(view, false, 3, 0, null, null).write(ignore);
+		new DecimateFilter(view, true, null, null, 7, 4).write(ignore);
+	}
 }
