@@ -207,8 +207,8 @@ public class DecimateFilterEditor implements IEditable {
 			}
 		});
 		// The stored 0-based begin is shown 1-based, e.g. begin 0 shows "1". The listener
-		// subtracts 1 again, so begin 0 comes back as 0.
-		txtFirst.setText(String.valueOf(filter.getBegin() + 1));
+		// subtracts 1 again, so begin 0 comes back as 0. A cleared begin shows as an empty field.
+		txtFirst.setText(filter.getBegin() == null ? "" : String.valueOf(filter.getBegin() + 1));
 
 		// Seed and size apply only in random mode, step and start row only otherwise, so the two
 		// groups are always enabled in opposite states. The same split is used for the initial

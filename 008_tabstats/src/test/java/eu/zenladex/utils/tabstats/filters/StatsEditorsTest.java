@@ -109,6 +109,9 @@ public class StatsEditorsTest {
 		fields.get(0).setText("-1");
 		assertTrue(decoration(fields.get(0)).isVisible());
 		assertEquals("Must be greater or equals to 0", decoration(fields.get(0)).getDescriptionText());
+		// a cleared start row opens again as an empty field
+		decimate = new DecimateFilter(view, false, 2, null, 1000, 100);
+		assertEquals("", find(edit(decimate, new DecimateFilterAdapterFactory()), Text.class).get(3).getText());
 
 		DuplicatedFilter duplicated = new DuplicatedFilter(view);
 		Table columns = find(edit(duplicated, new DuplicatedFilterAdapterFactory()), Table.class).get(0);
