@@ -128,8 +128,9 @@ public class ConfidenceFilterEditor implements IEditable {
 		spnThreshold.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				// The displayed text is in percent, so 95.00 becomes 0.95. An invalid value is
-				// still stored on the filter, so validate() can report it.
+				// The selection is in hundredths of a percent, so 9500 (shown 95.00, or 95,00 in a
+				// comma locale) becomes 0.95. An invalid value is still stored on the filter, so
+				// validate() can report it.
 				String value = spnThreshold.getText().trim();
 				if (value.isEmpty()) {
 					filter.setConfidence(null);
@@ -137,7 +138,7 @@ public class ConfidenceFilterEditor implements IEditable {
 				}
 				else {
 					try {
-						double doubleValue = Double.parseDouble(value)/100.0;
+						double doubleValue = spnThreshold.getSelection()/10000.0;
 						filter.setConfidence(doubleValue);
 						if ((0.0 <= doubleValue) && (doubleValue <= 1.0)) spnValidation.hide();
 						else {
