@@ -80,6 +80,8 @@ public class ParetoFilterEditor implements IEditable {
         colLayout.setColumnData(orderCol.getColumn(), new ColumnWeightData(40));
         orderCol.setEditingSupport(new EditingSupport(orderCol.getViewer()) {
 
+            private ComboBoxViewerCellEditor cellEditor;
+
             @Override
             protected boolean canEdit(Object element) {
                 // Only checked columns have an ordering to edit.
@@ -102,8 +104,11 @@ public class ParetoFilterEditor implements IEditable {
             @Override
             protected CellEditor getCellEditor(Object element) {
                 // Read-only combo restricts the choice to the two Order constants, shown through
-                // their toString labels.
-                ComboBoxViewerCellEditor cellEditor = new ComboBoxViewerCellEditor(table, SWT.READ_ONLY);
+                // their toString labels. The previous edit's combo is done with, so it is disposed.
+                if (cellEditor != null) {
+                    cellEditor.dispose();
+                }
+                cellEditor = new ComboBoxViewerCellEditor(table, SWT.READ_ONLY);
                 cellEditor.setContentProvider(ArrayContentProvider.getInstance());
                 cellEditor.setLabelProvider(new LabelProvider());
                 cellEditor.setInput(Order.values());
