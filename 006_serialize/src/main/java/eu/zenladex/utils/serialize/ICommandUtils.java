@@ -41,11 +41,10 @@ public class ICommandUtils {
 		// value could equal it.
 		Object baseId = baseCommand.getPropertyValueByName(keyProperty);
 		for (ICommand cmd : commands) {
-			// currId is dereferenced below, so every command in the list must carry the key
-			// property or this throws NullPointerException.
+			// A command lacking the key property has a null currId and is skipped.
 			Object currId = cmd.getPropertyValueByName(keyProperty);
 			// The first match wins; later commands with the same key value are never returned.
-			if (currId.equals(baseId)) {
+			if (currId != null && currId.equals(baseId)) {
 				return Optional.of(cmd);
 			}
 		}

@@ -3,6 +3,7 @@ package eu.zenladex.utils.serialize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.google.common.base.Charsets;
@@ -77,6 +78,16 @@ public class CommandFilesTest {
 		assertTrue(C.saveOnFile(auto, file, null, false));
 		assertEquals(auto.asString(), C.parseFile(file, null, false).asString());
 		assertEquals(user.asString(), C.parseFile(file, null, true).asString());
+	}
+
+	@Test
+	public void equivalentCommandSkipsCommandsWithoutTheKey() {
+		ICommand bare = C.newCommand("item", null);
+		ICommand keyed = C.newCommand("item", null);
+		keyed.addProperty(C.newIntegerProperty("id", 1));
+		ICommand base = C.newCommand("item", null);
+		base.addProperty(C.newIntegerProperty("id", 1));
+		assertSame(keyed, ICommandUtils.getEquivalentCommandInList(ImmutableList.of(bare, keyed), base, "id").get());
 	}
 
 	@Test
