@@ -94,6 +94,14 @@ public class SerializationTest {
 	}
 
 	@Test
+	public void unregisteredNestedObjectIsRefused() {
+		final Holder holder = new Holder();
+		holder.items.add(new Point() {
+		});
+		assertThrows(SerializeException.class, () -> ISerializer.singleton.serialize(holder));
+	}
+
+	@Test
 	public void contributedConverterUpgradesVersion1() {
 		final ICommand old = ICmdCreator.singleton.newCommand("serialized", "hosted.Holder");
 		old.addProperty(ICmdCreator.singleton.newIntegerProperty("_OBJID", 1));

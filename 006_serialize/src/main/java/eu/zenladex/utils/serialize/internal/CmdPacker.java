@@ -141,8 +141,11 @@ public class CmdPacker implements ICmdPacker {
 			throw new SerializeException("Invalid TAG \"" + nm + "\"", SerializeException.REASON.UNKNOWN);
 		}
 		
-		// Can be null for an unregistered class, giving a class name of null or "*null".
+		// Only registered classes can be packed, as for the root group.
 		String serName = SerializableRegistry.getRegistry().getSerializedClassName(obj.getClass());
+		if (serName == null) {
+			throw new SerializeException("The class " + obj.getClass().getName() + " has not been registered", SerializeException.REASON.UNKNOWN);
+		}
 		Integer objRefID = ref.get(obj);
 		// A repeat object gets a class name with a "*" prefix and only its _OBJID, which stops
 		// cycles and duplicate output.
