@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
+import com.google.common.collect.ImmutableSet;
+
 import eu.zenladex.utils.serialize.ICmdCreator;
 import eu.zenladex.utils.serialize.ICmdPacker;
 import eu.zenladex.utils.serialize.ICmdUnpacker;
@@ -12,6 +14,7 @@ import eu.zenladex.utils.serialize.ICommand;
 import eu.zenladex.utils.serialize.ISerializable;
 import eu.zenladex.utils.serialize.ISerializer;
 import eu.zenladex.utils.serialize.SerializeException;
+import eu.zenladex.utils.serialize.VersionConverter;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -109,6 +112,19 @@ public class SerializationTest {
 		old.addProperty(ICmdCreator.singleton.newStringProperty("name", "old plan"));
 		final Holder holder = ISerializer.singleton.deserialize(old);
 		assertEquals("old plan", holder.title);
+	}
+
+	@Test
+	public void unreachableVersionLeavesTheCommandAsItIs() {
+		final VersionConverter upAndDown = new VersionConverter() {
+			@Override
+			protected ImmutableSet<ConverterGroup> getConverters() {
+				return ImmutableSet.of(new DelegatingConverterGroup(new Versions(1, 2), new IdentityConverter()),
+						new DelegatingConverterGroup(new Versions(2, 1), new IdentityConverter()));
+			}
+		};
+		final ICommand cmd = ICmdCreator.singleton.newCommand("serialized", "hosted.Holder");
+		assertSame(cmd, upAndDown.convert(1, 3, cmd));
 	}
 
 	@Test

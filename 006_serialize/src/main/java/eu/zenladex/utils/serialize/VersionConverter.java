@@ -9,12 +9,14 @@ import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.ImmutableSet;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
 
 import eu.zenladex.utils.ErrorReport;
 
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
@@ -330,7 +332,7 @@ public abstract class VersionConverter {
 		// Maps.uniqueIndex throws if two converters declare the same source and destination
 		// versions.
 		final Map<Versions, ConverterGroup> converters = Maps.uniqueIndex(getConverters(), convToVersion);
-		final ConverterGroup conv = getConverter(srcVersion, destVersion, converters);
+		final ConverterGroup conv = getConverter(srcVersion, destVersion, converters, Sets.<Integer> newHashSet());
 		if (conv != null) {
 			return conv.convert(srcCommand);
 		}
@@ -413,18 +415,21 @@ public abstract class VersionConverter {
 	 * This operation is recursive: when no exact converter is found, it will look for multiple merged converter.
 	 */
 	private static ConverterGroup getConverter(final int srcVersion, final int destVersion,
-			final Map<Versions, ConverterGroup> converters) {
+			final Map<Versions, ConverterGroup> converters, final Set<Integer> visited) {
 		// A direct converter is preferred over any chain.
 		final ConverterGroup direct = converters.get(new Versions(srcVersion, destVersion));
 		if (direct != null) {
 			return direct;
 		}
-		// Depth-first search that returns the first chain found, not the shortest one. A cycle
-		// among versions that never reaches destVersion would recurse without end.
+		// Depth-first search that returns the first chain found, not the shortest one. Each
+		// version is searched from once, so a cycle among versions ends the search.
+		if (!visited.add(srcVersion)) {
+			return null;
+		}
 		Collection<ConverterGroup> allVersions = Maps.filterKeys(converters, Versions.filterOrigVersion(srcVersion))
 				.values();
 		for (final ConverterGroup conv : allVersions) {
-			final ConverterGroup conv2 = getConverter(conv.getVersion().dest, destVersion, converters);
+			final ConverterGroup conv2 = getConverter(conv.getVersion().dest, destVersion, converters, visited);
 			if (conv2 != null) {
 				// aggregate converters into a combined one
 				return new CombinedConverter(conv, conv2);
