@@ -2,6 +2,7 @@ package eu.zenladex.hosted;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
@@ -15,9 +16,13 @@ import eu.zenladex.utils.serialize.ISerializable;
 import eu.zenladex.utils.serialize.ISerializer;
 import eu.zenladex.utils.serialize.SerializeException;
 import eu.zenladex.utils.serialize.VersionConverter;
+import eu.zenladex.utils.serialize.internal.SerializableRegistry;
 
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.swt.widgets.Display;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.osgi.framework.Bundle;
 
 /**
  * Job 14: a caller's group serialized, deserialized and restored in the framework, where the 006 Activator starts
@@ -125,6 +130,30 @@ public class SerializationTest {
 		};
 		final ICommand cmd = ICmdCreator.singleton.newCommand("serialized", "hosted.Holder");
 		assertSame(cmd, upAndDown.convert(1, 3, cmd));
+	}
+
+	/** A bundle registering while its classes are read on the display thread leaves the registry open to readers. */
+	@Test
+	public void registryAnswersWhileABundleRegisters() throws Exception {
+		final SerializableRegistry registry = SerializableRegistry.getRegistry();
+		final Bundle bundle = Platform.getBundle("eu.zenladex.hosted");
+		final Thread registering = new Thread(() -> registry.register(bundle));
+		registering.start();
+		while (registering.getState() != Thread.State.WAITING) {
+			Thread.sleep(5);
+		}
+		final Thread reader = new Thread(() -> registry.getVersion("hosted.Holder"));
+		reader.start();
+		reader.join(2000);
+		final boolean readerWaited = reader.isAlive();
+		while (registering.isAlive()) {
+			if (!Display.getDefault().readAndDispatch()) {
+				Thread.sleep(5);
+			}
+		}
+		reader.join();
+		assertFalse(readerWaited);
+		assertEquals(Integer.valueOf(2), registry.getVersion("hosted.Holder"));
 	}
 
 	@Test

@@ -185,6 +185,12 @@ public class SerializableRegistry {
 	 * 
 	 * @param b the bundle to be registered */
 	public void register(Bundle b) {
+		/* the classes of the bundle are collected on the SWT display thread */
+		ObjectReferenceNullable<Iterable<Class<? extends ISerializable>>> serializablesRef = new ObjectReferenceNullable<>();
+		// syncExec blocks until the scan finishes on the display thread, before the write lock is
+		// taken, so the display thread can still read the registry meanwhile; if getISerializables
+		// throws, the reference stays empty and the loop below gets null.
+		Display.getDefault().syncExec(() -> serializablesRef.setValue(getISerializables(b)));
 		try {
 			write.lock();
 			String bundleName = b.getSymbolicName();
@@ -194,13 +200,6 @@ public class SerializableRegistry {
 				deregister(b, true);
 			}
 			if (Debug.isEnabledExplicitly()) Debug.log("Registering " + bundleName);
-			
-			/* the classes of the bundle are collected on the SWT display thread */
-			ObjectReferenceNullable<Iterable<Class<? extends ISerializable>>> serializablesRef = new ObjectReferenceNullable<>();
-			// syncExec blocks until the scan finishes on the display thread while this thread
-			// keeps the write lock; if getISerializables throws, the reference stays empty and the
-			// loop below gets null.
-			Display.getDefault().syncExec(() -> serializablesRef.setValue(getISerializables(b)));
 			
 			// The bundle is recorded before its classes are registered, so a class that fails to
 			// register does not leave the bundle unrecorded.
