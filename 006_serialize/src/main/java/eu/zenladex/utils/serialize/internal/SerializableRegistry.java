@@ -363,8 +363,12 @@ public class SerializableRegistry {
 	
 	@Override
 	public String toString() {
-		// Lists the serialized names without taking the read lock.
-		return serializedNames.values().toString();
+		try {
+			read.lock();
+			return serializedNames.values().toString();
+		} finally {
+			read.unlock();
+		}
 	}
 	
 	/* here starts the static part */
