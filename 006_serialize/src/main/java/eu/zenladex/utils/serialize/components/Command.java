@@ -326,10 +326,11 @@ public class Command implements ICommand {
 	public String asString() {
 		String level = "";
 		ICommand prnt = getParent();
-		// The start depth counts only named ancestors. For example, under named grandparent and
-		// parent nodes the indent is four spaces.
-		while (prnt != null && prnt.getName() != null) {
-			level += SPACES_PER_LEVEL;
+		// The start depth counts only named ancestors, skipping unnamed ones. For example, under
+		// named grandparent and parent nodes the indent is four spaces.
+		while (prnt != null) {
+			if (prnt.getName() != null)
+				level += SPACES_PER_LEVEL;
 			prnt = prnt.getParent();
 		}
 		return asString(new StringBuilder(), level).toString();
