@@ -2,6 +2,7 @@ package eu.zenladex.utils;
 
 import com.google.common.base.Charsets;
 import com.google.common.base.Function;
+import com.google.common.base.Objects;
 import com.google.common.base.Predicate;
 import com.google.common.base.Strings;
 import com.google.common.collect.ImmutableList;
@@ -236,8 +237,8 @@ public class FileUtils {
 		if (file.isFile()) {
 			return file.length();
 		} else if (file.isDirectory()) {
-			// listFiles returns null on an unreadable directory, which makes Arrays.asList throw.
-			return getSize(Arrays.asList(file.listFiles()));
+			// listFiles returns null on an unreadable directory, whose content then counts as empty.
+			return getSize(Arrays.asList(Objects.firstNonNull(file.listFiles(), new File[0])));
 		}
 		return 0;
 	}	
@@ -325,9 +326,9 @@ public class FileUtils {
 	public static Iterable<File> listFilesRecursive(File dir, FileFilter filter) {
 		// Only directories that pass filter are returned themselves, but all subdirectories are
 		// searched regardless of the filter. Recursion follows directory links, and a null listing
-		// from an unreadable directory throws.
-		Iterable<File> files = Arrays.asList(dir.listFiles(filter));
-		File[] dirs = dir.listFiles(DIRECTORIES);
+		// from an unreadable directory counts as empty.
+		Iterable<File> files = Arrays.asList(Objects.firstNonNull(dir.listFiles(filter), new File[0]));
+		File[] dirs = Objects.firstNonNull(dir.listFiles(DIRECTORIES), new File[0]);
 		if (dirs.length == 0) {
 			return files;
 		} else {
@@ -347,8 +348,9 @@ public class FileUtils {
 	 */
 	public static boolean deleteDirectory(File dir) {
 		if (dir.isDirectory()) {
-			// Stops at the first child that cannot be deleted, leaving the rest in place.
-			for (File element : dir.listFiles()) {
+			// Stops at the first child that cannot be deleted, leaving the rest in place. An
+			// unreadable directory lists no children, so only its own delete below decides.
+			for (File element : Objects.firstNonNull(dir.listFiles(), new File[0])) {
 				boolean success = deleteDirectory(element);
 				if (!success) {
 					return false;

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import com.google.common.base.Charsets;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.io.ByteStreams;
 import com.google.common.io.Files;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -95,5 +97,25 @@ public class FileUtilsTest {
 		assertEquals("a.b.txt", FileUtils.getSafeFile(new File(tmp.getRoot(), "a.b.txt")).getName());
 		tmp.newFile("Doc.txt");
 		assertEquals("doc.1.txt", FileUtils.getSafeFile(new File(tmp.getRoot(), "doc.txt")).getName());
+	}
+
+	@Test
+	public void sizeListingAndDeleteSkipADirectoryThatCannotBeListed() throws IOException {
+		tmpFile("abc");
+		// listFiles gives null for a directory that cannot be read
+		File unreadable = new File(tmp.newFolder("locked").getPath()) {
+			@Override
+			public File[] listFiles() {
+				return null;
+			}
+
+			@Override
+			public File[] listFiles(FileFilter filter) {
+				return null;
+			}
+		};
+		assertEquals(3, FileUtils.getSize(ImmutableList.of(tmp.getRoot(), unreadable)));
+		assertTrue(Iterables.isEmpty(FileUtils.listFilesRecursive(unreadable)));
+		assertTrue(FileUtils.deleteDirectory(unreadable) && !unreadable.exists());
 	}
 }
