@@ -167,7 +167,12 @@ public class FileUtils {
 	public static InputStream createInputStream(File file, boolean compress) throws IOException {
 		InputStream os = new FileInputStream(file);
 		if (compress) {
-			os = new GZIPInputStream(os);
+			try {
+				os = new GZIPInputStream(os);
+			} catch (IOException e) {
+				os.close();
+				throw e;
+			}
 		}
 		return os;
 	}
@@ -645,15 +650,16 @@ public class FileUtils {
 	        digest = MessageDigest.getInstance("MD5");
 	        
 	    	FileInputStream fis = new FileInputStream(file);
-	    	
-	        byte[] byteArray = new byte[1024];
-	        int bytesCount = 0;
-	         
-	        while ((bytesCount = fis.read(byteArray)) != -1) {
-	            digest.update(byteArray, 0, bytesCount);
-	        };
-	         
-	        fis.close();
+	    	try {
+	            byte[] byteArray = new byte[1024];
+	            int bytesCount = 0;
+	             
+	            while ((bytesCount = fis.read(byteArray)) != -1) {
+	                digest.update(byteArray, 0, bytesCount);
+	            };
+	    	} finally {
+	            fis.close();
+	    	}
 	         
 	        byte[] hash = digest.digest();
 	        StringBuilder sb = new StringBuilder();
@@ -667,7 +673,7 @@ public class FileUtils {
 	    } catch (NoSuchAlgorithmException e) {
 	    	ErrorReport.report(e);
 	    }
-	    // Returned only when MD5 is unavailable. The input stream is not closed if a read throws.
+	    // Returned only when MD5 is unavailable.
 	    return null;
 	}
 }
