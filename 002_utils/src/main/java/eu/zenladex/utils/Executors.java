@@ -4,7 +4,6 @@ import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -21,13 +20,16 @@ public class Executors {
 	 */
 	private final static ThreadFactory threadFactory = new ThreadFactoryBuilder().setNameFormat("GenericExecutor-%d").setDaemon(true).build();
 	/**
-	 * With an unbounded queue the pool never grows beyond corePoolSize, which is 0 here; the
-	 * executor still starts one thread when the pool is empty, so tasks run one at a time and the
-	 * maximum of availableProcessors is never reached.
+	 * With an unbounded queue the pool never grows beyond corePoolSize, so that is
+	 * availableProcessors too; the core threads time out like the others, so an idle pool keeps
+	 * no thread.
 	 */
-	private final static ExecutorService executorService = new ThreadPoolExecutor(0,
+	private final static ThreadPoolExecutor executorService = new ThreadPoolExecutor(Runtime.getRuntime().availableProcessors(),
 			Runtime.getRuntime().availableProcessors(), 30L, TimeUnit.SECONDS,
 			new LinkedBlockingQueue<Runnable>(), threadFactory);
+	static {
+		executorService.allowCoreThreadTimeOut(true);
+	}
 	private final static ListeningExecutorService listeningExecutorService = MoreExecutors.listeningDecorator(executorService);
 	
 	/**

@@ -242,30 +242,20 @@ public class JavaUtils {
 				return new Iterator<Double>() {
 
 					double nextValue = begin;
+					int count = 0;
 
 					@Override
 					public boolean hasNext() {
-						// The end test is inclusive and direction dependent; a descending range
-						// has a negative step and stops once the value drops below end. Because
-						// values are accumulated by repeated addition, rounding can push the last
-						// value just past end so it is not produced. When begin equals end the
-						// step is zero and hasNext stays true forever.
-						if (begin < end) {
-							if (nextValue <= end) {
-								return true;
-							}
-							return false;
-						}
-						// inverted range
-						if (nextValue >= end) {
-							return true;
-						}
-						return false;
+						// The values are counted, not compared with end, so a zero step (begin
+						// equal to end) still stops and rounding cannot drop the last value.
+						return count < numChunks;
 					}
 
 					@Override
 					public Double next() {
-						final double ret = nextValue;
+						// Values are accumulated by repeated addition; the last one is end itself,
+						// whatever the rounding of the steps before it.
+						final double ret = ++count == numChunks ? end : nextValue;
 						nextValue += step;
 						return ret;
 					}

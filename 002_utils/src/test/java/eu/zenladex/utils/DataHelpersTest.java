@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import eu.zenladex.utils.exceptions.ConversionException;
 
 import java.util.Optional;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -98,5 +100,20 @@ public class DataHelpersTest {
 				.build();
 		prism.addAll(ImmutableSet.of(new FriendVisitor(), new BannedVisitor()));
 		assertEquals("FRIENDS:FriendVisitor\nSTRANGERS:BannedVisitor", prism.toString());
+	}
+
+	@Test
+	public void sharedExecutorRunsTasksSideBySide() throws Exception {
+		CountDownLatch started = new CountDownLatch(1);
+		ListenableFuture<Boolean> waiting = Executors.getExecutorService().submit(() -> started.await(10, TimeUnit.SECONDS));
+		Executors.getExecutorService().submit(started::countDown);
+		assertTrue(waiting.get(20, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void iterateInRangeGivesNumChunksValuesEndingAtEnd() {
+		assertEquals(ImmutableList.of(2.0, 2.0), ImmutableList.copyOf(Iterables.limit(JavaUtils.iterateInRange(2, 2, 2), 5)));
+		ImmutableList<Double> values = ImmutableList.copyOf(JavaUtils.iterateInRange(0, 0.3, 8));
+		assertTrue(values.toString(), values.size() == 8 && values.get(7) == 0.3);
 	}
 }
