@@ -101,7 +101,7 @@ public interface IDisposableChain extends IDisposable {
         }
 
         @Override
-        public <T extends Iterable<? extends IDisposable>> T  addElementsToDispose(T ds) {
+        public synchronized <T extends Iterable<? extends IDisposable>> T  addElementsToDispose(T ds) {
             // Once disposed the whole iterable is ignored and returned unchanged; a null iterable
             // is returned as null.
             if (disposed) return ds;
@@ -123,7 +123,7 @@ public interface IDisposableChain extends IDisposable {
         }
 
         @Override
-        public <T extends Iterable<? extends IDisposable>> T  removeElementsToDispose(T ds) {
+        public synchronized <T extends Iterable<? extends IDisposable>> T  removeElementsToDispose(T ds) {
             if (disposed) return ds;
             if (ds == null) return ds;
             for(IDisposable d: ds) {
