@@ -342,6 +342,10 @@ public class BitSet {
 			long thatLong = that.longBufferView.get(i);
 			this.longBufferView.put(i, thisLong | thatLong);
 		}
+		// Bits of that past this set's size are not taken into the shared last long.
+		if (longCount > 0) {
+			longBufferView.put(longCount - 1, longBufferView.get(longCount - 1) & allSetMask(bitCount - 1));
+		}
 	}
 
 	/**
@@ -368,6 +372,10 @@ public class BitSet {
 			long thisLong = this.longBufferView.get(i);
 			long thatLong = that.longBufferView.get(i);
 			this.longBufferView.put(i, thisLong ^ thatLong);
+		}
+		// Bits of that past this set's size are not taken into the shared last long.
+		if (longCount > 0) {
+			longBufferView.put(longCount - 1, longBufferView.get(longCount - 1) & allSetMask(bitCount - 1));
 		}
 	}
 
