@@ -1,5 +1,7 @@
 package eu.zenladex.utils;
 
+import com.google.common.base.Preconditions;
+
 import java.util.BitSet;
 
 /**
@@ -18,9 +20,10 @@ public class ShortIdentifierGenerator {
 
 	public short generateId() {
 		synchronized (this) {
-			// Hands out the lowest identifier not yet in use; past 32767 the mask wraps the result
-			// back into the non-negative range.
+			// Hands out the lowest identifier not yet in use; when all 32768 are in use none is
+			// handed out, since a wrapped one would still be held.
 			int nextClear = bits.nextClearBit(0);
+			Preconditions.checkState(nextClear < NUM_VALUES, "All %s identifiers are in use", NUM_VALUES);
 			bits.set(nextClear);
 			short ret = (short) (nextClear & 0b111111111111111);
 			return ret;
