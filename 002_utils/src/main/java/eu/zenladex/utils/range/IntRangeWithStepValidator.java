@@ -100,10 +100,11 @@ public class IntRangeWithStepValidator {
 		while (lastStart < totalLen) {
 			int chunkLength = Math.min(MAX_CHARS, totalLen - lastStart);
 			String chunk = rangesString.substring(lastStart, lastStart + chunkLength);
-			// The piece is cut at its last comma so no item is split across pieces. The length
+			// A piece that does not reach the end is cut at its last comma so no item is split
+			// across pieces; the last piece is checked whole, trailing comma included. The length
 			// includes the comma so the next piece starts after it. For example, a comma at index
 			// 995 gives a 995-char chunk and advances 996.
-			if ((commaIndex = chunk.lastIndexOf(",")) > 0) {
+			if (lastStart + chunkLength < totalLen && (commaIndex = chunk.lastIndexOf(",")) > 0) {
 				chunk = chunk.substring(0, commaIndex);
 				chunkLength = commaIndex + 1;
 			}
