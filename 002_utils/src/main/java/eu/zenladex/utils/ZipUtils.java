@@ -56,10 +56,10 @@ public class ZipUtils {
 			try {
 		        ByteStreams.copy(in, out);
 		    } finally {
-		        // The entry is closed even after a failed copy so the stream stays usable for the
-		        // close in zip.
-		        out.closeEntry();
+		        // The input is closed first, so a failing closeEntry cannot leave it open; the entry
+		        // is closed even after a failed copy so the stream stays usable for the close in zip.
 		        in.close();
+		        out.closeEntry();
 		    }
 
 		}
