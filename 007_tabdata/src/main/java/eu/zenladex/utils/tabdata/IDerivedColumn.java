@@ -66,15 +66,15 @@ public interface IDerivedColumn<T> extends IColumn<T>, IObjectWithDependencies {
 		protected abstract void doUpdate() throws Exception;
 
 		/**
-		 * Failures are caught rather than thrown, and the exception message becomes the error;
-		 * that message may itself be null, which then reads as no error.
+		 * Failures are caught rather than thrown, and the exception message becomes the error; an
+		 * exception without a message gives its class name instead.
 		 */
 		public final void update() {
 			try {
 				doUpdate();
 				error = null;
 			} catch (Exception e) {
-				error = e.getMessage();
+				error = e.getMessage() != null ? e.getMessage() : e.toString();
 			}
 		}
 

@@ -10,6 +10,9 @@ import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.google.common.primitives.Doubles;
 
+import eu.zenladex.utils.serialize.ICmdPacker;
+import eu.zenladex.utils.serialize.ICmdUnpacker;
+import eu.zenladex.utils.tabdata.IColumnData;
 import eu.zenladex.utils.tabdata.IDerivedColumn;
 import eu.zenladex.utils.tabdata.IDerivedColumn.Status;
 import eu.zenladex.utils.tabdata.ITable;
@@ -78,6 +81,42 @@ public class DerivedColumnsTest {
 		}));
 	}
 
+	@Test
+	public void failedExpressionKeepsTheLastParsedOne() throws Exception {
+		ITableDynamic t = Tables.createDynamic(ImmutableMap.of("x", new double[] { 1, 2, 3 }));
+		ExpressionWorker w = new ExpressionWorker();
+		t.addDerivedColumn(Double.class, "d").setWorker(w);
+		w.setExpression("x*2");
+		w.setExpression("z+1");
+		assertEquals("Cannot find column z", w.obtainError());
+		IColumnData<Double> values = w.call();
+		assertEquals(ImmutableList.of(2.0, 4.0, 6.0), Lists.transform(t.getRows().asList(), values::get));
+	}
+
+	@Test
+	public void updateFailingWithoutMessageIsAnError() throws Exception {
+		ComputedWorker failing = new ComputedWorker() {
+			@Override
+			protected void doUpdate() {
+				throw new NullPointerException();
+			}
+
+			@Override
+			public IColumnData<Double> call() {
+				return null;
+			}
+
+			@Override
+			public void write(ICmdPacker writer) {
+			}
+
+			@Override
+			public void read(ICmdUnpacker reader) {
+			}
+		};
+		assertEquals(ImmutableList.of("ERROR: java.lang.NullPointerException"), derive(ImmutableMap.of("x", new double[] { 1 }), failing, (t, w) -> {}));
+	}
+
 	/** Two blobs of 3 x 3 points, from (1, 1) and from (10, 10) in steps of 0.1, and a row holding NaN. */
 	private static final Map<String, Object> BLOBS = blobs();
 
@@ -124,6 +163,22 @@ public class DerivedColumnsTest {
 		dbscan.setMinPnts(2);
 		assertTwoBlobs("DBSCAN", dbscan);
 		assertEquals(ImmutableList.of("ERROR: Algorithm not set"), derive(BLOBS, new ClusterWorker(), (t, w) -> {}));
+	}
+
+	@Test
+	public void varianceScalingOfAConstantColumn() throws Exception {
+		KMeansPPClusterAlgorithmProperties kMeans = new KMeansPPClusterAlgorithmProperties();
+		kMeans.setnClusters(2);
+		kMeans.setScaling(ClusterScaling.KIND.Variance);
+		List<Object> ids = derive(ImmutableMap.of("x", new double[] { 1, 1.1, 1.2, 10, 10.1, 10.2 }, "y", new double[] { 1, 1, 1, 1, 1, 1 }),
+				new ClusterWorker(), (t, w) -> {
+					w.setView(ViewUtils.getView(t));
+					w.setInputs(ImmutableList.of(t.getColumn("x"), t.getColumn("y")));
+					w.setProperties(kMeans);
+				});
+		Object a = ids.get(0), b = ids.get(3);
+		assertEquals(Sets.newHashSet(1.0, 2.0), Sets.newHashSet(a, b));
+		assertEquals(ImmutableList.of(a, a, a, b, b, b), ids);
 	}
 
 	private static IRegressionAlgorithmProperties properties(String algorithm) {

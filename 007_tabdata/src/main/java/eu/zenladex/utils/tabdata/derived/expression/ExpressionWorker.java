@@ -50,8 +50,8 @@ public class ExpressionWorker extends IDerivedColumn.Worker<Double> implements I
 			getColumn().setDescription( null );
 			throw new ParseException( "Expression not set" );
 		}else{
-			parsedExpression = new Expression( expression, Functions.ALL );
-			Iterator<String> iter = parsedExpression.getDefinedVariables()
+			Expression parsed = new Expression( expression, Functions.ALL );
+			Iterator<String> iter = parsed.getDefinedVariables()
 					.iterator();
 			while (iter.hasNext()) {
 				String name = iter.next();
@@ -65,7 +65,7 @@ public class ExpressionWorker extends IDerivedColumn.Worker<Double> implements I
 			}
 
 			ImmutableSet.Builder<IColumn<?>> builder = ImmutableSet.builder();
-			iter = parsedExpression.getExternalVariables().iterator();
+			iter = parsed.getExternalVariables().iterator();
 			while (iter.hasNext()) {
 				String name = iter.next();
 				IColumn<?> column = getTable().getColumn(name);
@@ -76,8 +76,9 @@ public class ExpressionWorker extends IDerivedColumn.Worker<Double> implements I
 				}
 				builder.add(column);
 			}
-			// Dependencies are replaced only after every name resolved, so a failed parse keeps
-			// the previous set.
+			// The expression and its dependencies are replaced only after every name resolved, so
+			// a failed parse keeps the previous pair.
+			parsedExpression = parsed;
 			dependencies = builder.build();
 			getColumn().setDescription( "Expression: " + expression );
 		}

@@ -34,9 +34,12 @@ public class VarianceScaling implements IClusterScaler {
 			}
 
 			mean[c] = meanEval.evaluate(vTmp);
-			// Sample standard deviation; a constant column gives 0 and scale then yields NaN or
-			// infinite values, and a single row also gives 0.
+			// Sample standard deviation; a constant column, or a single row, gives 0 and is kept
+			// at 1 to avoid division by zero, so all its values scale to 0.
 			std[c] = stdEval.evaluate(vTmp);
+			if (std[c] == 0) {
+				std[c] = 1;
+			}
 		}
 	}
 
