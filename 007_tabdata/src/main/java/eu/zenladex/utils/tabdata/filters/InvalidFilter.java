@@ -117,11 +117,11 @@ public class InvalidFilter extends TablePredicateLocal
 
 	@Override
 	public TableFilter copyPredicate(IView target) {
-		// Columns are matched by name in the target table; a name missing there yields a null
-		// entry.
+		// Columns are matched by name in the target table; a name missing there fails the copy.
 		return new InvalidFilter(target,
 				Iterables.transform(cols,
-						col -> target.getTable().getColumn(col.getName())));
+						col -> Preconditions.checkNotNull(target.getTable().getColumn(col.getName()),
+								"Cannot find column %s", col.getName())));
 	}
 
 	@Override

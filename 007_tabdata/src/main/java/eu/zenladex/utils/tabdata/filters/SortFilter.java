@@ -217,9 +217,9 @@ public class SortFilter extends TableFilter implements IValidationProvider {
 	public TableFilter copyPredicate(IView target) {
 		SortFilter newPredicate = new SortFilter(target);
 		for(ColSorting c: sorting) {
-			// Columns are looked up by name in the target's table, so every criterion needs a
-			// non-null column here.
-			newPredicate.sorting.add(new ColSorting(target.getTable().getColumn(c.col.getName()), c.ascending));
+			// Columns are looked up by name in the target's table; a criterion with no column
+			// stays without one.
+			newPredicate.sorting.add(new ColSorting(c.col == null ? null : target.getTable().getColumn(c.col.getName()), c.ascending));
 		}
 		return newPredicate;
 	}
@@ -233,13 +233,14 @@ public class SortFilter extends TableFilter implements IValidationProvider {
 
 	@Override
 	public void write(ICmdPacker writer) throws SerializeException {
-		// With no criteria nothing is written, not even the table. The table is otherwise taken
-		// from the first criterion's column.
+		// With no criteria nothing is written, not even the table. The table is otherwise the
+		// filter's own; a criterion with no column is written without one.
 		if(sorting.isEmpty()) return;
-		writer.add("table", Iterables.getFirst(sorting, null).col.getTable());
+		writer.add("table", getTable());
 		for(ColSorting s: sorting) {
 			ICmdPacker wr = writer.addSection("SORTING");
-			wr.add("column", s.col.getName());
+			if(s.col != null)
+				wr.add("column", s.col.getName());
 			wr.add("ascending", s.ascending);
 		}
 	}

@@ -9,7 +9,9 @@ import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 
 import eu.zenladex.utils.model.IValidationProvider;
+import eu.zenladex.utils.serialize.ICmdPacker;
 import eu.zenladex.utils.tabdata.IColumn;
+import eu.zenladex.utils.tabdata.ITable;
 import eu.zenladex.utils.tabdata.ITableDynamic;
 import eu.zenladex.utils.tabdata.IView;
 import eu.zenladex.utils.tabdata.Row;
@@ -18,6 +20,7 @@ import eu.zenladex.utils.tabdata.TableUtils;
 import eu.zenladex.utils.tabdata.Tables;
 import eu.zenladex.utils.tabdata.ViewUtils;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 import org.junit.Test;
@@ -84,5 +87,26 @@ public class FiltersTest {
 		view.addPredicate(ViewUtils.createPredicateRowSelection(view, ImmutableList.of(t.getRows().first())));
 		ITableDynamic copy = Tables.copyAsDynamic(t);
 		assertEquals(ImmutableList.of(2.0), Lists.transform(ViewUtils.getView(copy).getRows(), copy.getColumn("x")::get));
+	}
+
+	@Test
+	public void invalidFilterCopiedToATableWithoutItsColumn() {
+		InvalidFilter invalid = new InvalidFilter(view, ImmutableList.of(t.getColumn("s")));
+		IView other = ViewUtils.getView(Tables.createDynamic(ImmutableMap.of("x", new double[] { 1 })));
+		assertEquals("Cannot find column s", assertThrows(NullPointerException.class, () -> invalid.copyPredicate(other)).getMessage());
+	}
+
+	@Test
+	public void sortCriterionWithNoColumnYet() throws Exception {
+		SortFilter sort = new SortFilter(view, new SortFilter.ColSorting(null, true), new SortFilter.ColSorting(x, false));
+		view.addPredicate(sort);
+		ITableDynamic copy = Tables.copyAsDynamic(t);
+		assertEquals(ImmutableList.of(6.0, 5.0, 4.0, 3.0, 2.0, 1.0), Lists.transform(ViewUtils.getView(copy).getRows(), copy.getColumn("x")::get));
+		List<String> written = Lists.newArrayList();
+		sort.write((ICmdPacker) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { ICmdPacker.class }, (p, m, a) -> {
+			written.add(a.length > 1 && !(a[1] instanceof ITable) ? a[0] + "=" + a[1] : a[0].toString());
+			return m.getName().equals("addSection") ? p : null;
+		}));
+		assertEquals(ImmutableList.of("table", "SORTING", "ascending=true", "SORTING", "column=x", "ascending=false"), written);
 	}
 }
