@@ -153,7 +153,7 @@ public class ClusterWorker extends ComputedWorker {
 			}
 
 		} catch (Exception e1) {
-			// a failed computation leaves all values empty
+			throw new EvaluationException("Error occurred during Clustering computation", e1);
 		}
 
 		return val;

@@ -86,8 +86,10 @@ public class ExpressionEditor extends CommonTitleAreaDialog {
 		ExpressionEditor exp = new ExpressionEditor( editor, title, apply, columns, worker );
 		exp.create();
 		// OK means the apply runnable has already run from performOk; any other result, such as
-		// the close button or Cancel, counts as false.
-		if( exp.open()==Dialog.OK )
+		// the close button or Cancel, counts as false. The parent shell made here goes with it.
+		int result = exp.open();
+		editor.dispose();
+		if( result==Dialog.OK )
 			return true;
 		else
 			return false;

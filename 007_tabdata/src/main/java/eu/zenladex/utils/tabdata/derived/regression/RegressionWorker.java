@@ -77,7 +77,7 @@ public class RegressionWorker extends ComputedWorker {
 			getColumn().setDescription(null);
 			throw new UncompletedException("Inputs not set");
 		}
-		if (values == null) {
+		if (values == null || getValues() == null) {
 			getColumn().setDescription(null);
 			throw new UncompletedException("Values not set");
 		}

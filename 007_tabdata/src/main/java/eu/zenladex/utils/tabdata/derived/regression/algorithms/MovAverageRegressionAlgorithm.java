@@ -43,6 +43,7 @@ public class MovAverageRegressionAlgorithm extends RegressionAlgorithm {
 			@Override
 			public String toString() {
 				StringBuilder builder = new StringBuilder();
+				builder.append("\n\tNumber of samples: ").append(getNumPoints());
 				builder.append("\n").append("\tAverage Period: ").append(period);
 				return builder.toString();
 			}
