@@ -12,6 +12,7 @@ import com.google.common.collect.Lists;
 
 import eu.zenladex.gui.types.Date;
 import eu.zenladex.gui.types.Time;
+import eu.zenladex.utils.tabdata.impl.RowOrder;
 
 import java.util.List;
 import java.util.Optional;
@@ -101,5 +102,10 @@ public class TablesTest {
 		assertEquals("3.0", TableUtils.convertToDouble(c).format(3.0));
 		assertEquals(Optional.empty(), TableUtils.getCompatibleValue(Double.class, null));
 		assertEquals(Optional.empty(), TableUtils.getCompatibleValue(Integer.class, null));
+	}
+
+	@Test
+	public void rowOrderTiesTwoNullRows() {
+		assertEquals(0, RowOrder.singleton.compare(null, null));
 	}
 }

@@ -22,7 +22,7 @@ public class RowOrder implements Comparator<Row> {
 	@Override
 	public int compare(Row o1, Row o2) {
 		if (o1 == null) {
-			return 1;
+			return o2 == null ? 0 : 1;
 		}
 		if (o2 == null) {
 			return -1;
