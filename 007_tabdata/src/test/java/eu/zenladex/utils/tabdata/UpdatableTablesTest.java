@@ -6,6 +6,7 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.google.common.collect.Lists;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Optional;
 
@@ -55,5 +56,13 @@ public class UpdatableTablesTest {
 		assertEquals(ImmutableList.of("a", "b", "c"), values(t, "n"));
 		assertEquals(Optional.of("desc"), t.getColumn("x").getDescription());
 		assertEquals(9.0, t.getColumn("x").getMax());
+	}
+
+	@Test
+	public void updatableTableTakesAnEmptyColumn() {
+		ITableUpdatable t = Tables.createUpdatable(ImmutableMap.of("x", new double[] { 1, 2 }));
+		t.provideUpdate(Optional.of(ImmutableMap.of("x", new double[] { 3, 4 }, "e", new double[0])));
+		assertEquals(ImmutableList.of(3.0, 4.0), values(t, "x"));
+		assertEquals(Arrays.asList(null, null), values(t, "e"));
 	}
 }

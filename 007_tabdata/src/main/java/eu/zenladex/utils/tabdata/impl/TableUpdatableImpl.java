@@ -254,33 +254,33 @@ public class TableUpdatableImpl extends Table implements ITableUpdatable {
             boolean[] vdata = (boolean[]) data;
             int i = 0;
             for (final Row row : this.getRows()) {
-                col.set(row, vdata[i++]);
                 if (i == vdata.length)
                     break;
+                col.set(row, vdata[i++]);
             }
         } else if (data instanceof double[]) {
             int i = 0;
             double[] vdata = ((double[]) data);
             for (final Row row : this.getRows()) {
-                col.set(row, vdata[i++]);
                 if (i == vdata.length)
                     break;
+                col.set(row, vdata[i++]);
             }
         } else if (data instanceof int[]) {
             int i = 0;
             int[] vdata = ((int[]) data);
             for (final Row row : this.getRows()) {
-                col.set(row, vdata[i++]);
                 if (i == vdata.length)
                     break;
+                col.set(row, vdata[i++]);
             }
         } else if (data instanceof String[]) {
             int i = 0;
             String[] vdata = ((String[]) data);
             for (final Row row : this.getRows()) {
-                col.set(row, vdata[i++]);
                 if (i == vdata.length)
                     break;
+                col.set(row, vdata[i++]);
             }
         } else
             ErrorReport.report("Unsupported data type: " + JavaUtils.getClassName(data));
