@@ -246,6 +246,8 @@ public class DerivedColumn<T> extends Column<T> implements IDisposable, IDerived
 				finally {
 					writeLock.unlock();
 				}
+				// As on success, so dependent columns and views hear of the error.
+				SwtUtils.asyncExec(() -> table.notifyListeners(TableUpdate.dataChange(DerivedColumn.this)));
 			}
 
 		};

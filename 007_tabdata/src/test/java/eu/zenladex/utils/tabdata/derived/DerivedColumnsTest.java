@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BiConsumer;
 import java.util.function.DoubleUnaryOperator;
 import java.util.stream.DoubleStream;
@@ -214,5 +215,40 @@ public class DerivedColumnsTest {
 		IRegressionAlgorithmProperties quadratic = properties(RegressionAlgorithm.QUADRATIC);
 		assertEquals(Arrays.asList(null, null), fit(quadratic, new double[] { 1, 2 }, new double[] { 2, NaN }));
 		assertEquals("Not enough sample points to evaluate regression", quadratic.getStatistics().getStatisticsText());
+	}
+
+	@Test
+	public void failingWorkerPutsItsDependentsInError() throws Exception {
+		CountDownLatch go = new CountDownLatch(1);
+		IDerivedColumn.Worker<Double> failing = new IDerivedColumn.Worker<Double>() {
+			@Override
+			public IColumnData<Double> call() throws Exception {
+				go.await();
+				throw new IllegalStateException("broken");
+			}
+
+			@Override
+			protected void doUpdate() {
+			}
+
+			@Override
+			public Iterable<?> getDependencies() {
+				return ImmutableList.of();
+			}
+
+			@Override
+			public void write(ICmdPacker packer) {
+			}
+
+			@Override
+			public void read(ICmdUnpacker cmd) {
+			}
+		};
+		assertEquals(ImmutableList.of("ERROR: Column bad has an error"),
+				derive(ImmutableMap.of("x", new double[] { 1 }), new ExpressionWorker(), (t, w) -> {
+					t.addDerivedColumn(Double.class, "bad").setWorker(failing);
+					w.setExpression("bad + 1");
+					go.countDown();
+				}));
 	}
 }
