@@ -54,7 +54,7 @@ public class View extends ModelObject implements IView {
 	/**
 	 * Holds a cache of the filtered rows.
 	 */
-	private ImmutableList<Row> filteredRows = null;
+	private volatile ImmutableList<Row> filteredRows = null;
 
 	/**
 	 * To react on predicate changes.
@@ -81,7 +81,7 @@ public class View extends ModelObject implements IView {
 	/**
 	 * Holds a cache of the masked rows.
 	 */
-	private ImmutableList<Row> maskedRows = null;
+	private volatile ImmutableList<Row> maskedRows = null;
 
 	/**
 	 * 
@@ -129,9 +129,12 @@ public class View extends ModelObject implements IView {
 					// A mask change leaves the filtered rows valid; only the masked cache is
 					// dropped.
 					this.table.markAsDirty();
-					ImmutableList<Row> maskedRows = this.maskedRows;
-					this.maskedRows = null;
-					this.firePropertyChange("maskedRows", maskedRows, null);
+					// Under the view's lock, so a masked list being built from the old mask is not kept.
+					synchronized (this) {
+						ImmutableList<Row> maskedRows = this.maskedRows;
+						this.maskedRows = null;
+						this.firePropertyChange("maskedRows", maskedRows, null);
+					}
 				}, "Mask listener on " + JavaUtils.getObjectID(this));
 		
 		// Nothing else keeps a reference to this manager, so the subscription is the only link
@@ -249,35 +252,40 @@ public class View extends ModelObject implements IView {
 	@Override
 	public ImmutableList<Row> getRows() {
 		// Double-checked lazy computation. The first check skips the lock once the cache is set;
-		// the second avoids computing twice when two callers race.
-		if (filteredRows == null) {
+		// the second avoids computing twice when two callers race. The field is read once into a
+		// local, as another thread may clear it.
+		ImmutableList<Row> ret = filteredRows;
+		if (ret == null) {
 			synchronized (this) {
-				if (filteredRows == null) {
-					filteredRows = TableUtils.computeFilters(table.getRows(), predicates);
-					this.firePropertyChange("filteredRows", null, filteredRows);
+				ret = filteredRows;
+				if (ret == null) {
+					filteredRows = ret = TableUtils.computeFilters(table.getRows(), predicates);
+					this.firePropertyChange("filteredRows", null, ret);
 				}
 			}
 		}
-		return filteredRows;
+		return ret;
 	}
 	
 	@Override
 	public ImmutableList<Row> getMaskedRows() {
-		if (maskedRows == null) {
+		ImmutableList<Row> ret = maskedRows;
+		if (ret == null) {
 			synchronized (this) {
-				if (maskedRows == null) {
+				ret = maskedRows;
+				if (ret == null) {
 					// Always built from the filtered rows, so the mask only narrows what the
 					// predicates already let through.
 					ImmutableList<Row> rows = getRows();
 					ViewMask mask = this.mask;
 
 					// The mask is read into a local so the lambda does not capture the field.
-					maskedRows = ImmutableList.copyOf(Iterables.filter(rows, row -> mask.test(row)));
-					this.firePropertyChange("maskedRows", null, maskedRows);
+					maskedRows = ret = ImmutableList.copyOf(Iterables.filter(rows, row -> mask.test(row)));
+					this.firePropertyChange("maskedRows", null, ret);
 				}
 			}
 		}
-		return maskedRows;
+		return ret;
 	}
 
 	@Override
