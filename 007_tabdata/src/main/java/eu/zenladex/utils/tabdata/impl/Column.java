@@ -507,8 +507,8 @@ public abstract class Column<T> implements IColumn<T> {
                 // relativizes to an empty path.
                 String baseDirPath = baseDir.toFile().getAbsolutePath() + File.separator;
 
-                // contains, not startsWith: a match anywhere in the path is accepted.
-                if (baseDirPath.contains(projectDirPath)) {
+                // Only a folder inside the project directory is stored relative to it.
+                if (baseDirPath.startsWith(projectDirPath)) {
                     // Example: project "/p/proj" and base "/p/proj/data/in" give "data/in".
                     Path projectDir = Paths.get(projectDirPath);
                     // try to relativize this
