@@ -216,6 +216,10 @@ public class DerivedColumn<T> extends Column<T> implements IDisposable, IDerived
 			public void onSuccess(IColumnData<T> result) {
 				writeLock.lock();
 				try {
+					// A result that a recompute overtook is stale: the column no longer computes it.
+					if (status != Status.COMPUTING || !future.isDone()) {
+						return;
+					}
 					status = Status.READY;
 					currentValue = result;
 				}
