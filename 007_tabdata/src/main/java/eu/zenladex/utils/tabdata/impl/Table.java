@@ -359,8 +359,11 @@ public abstract class Table extends ModelObject implements ITable {
   protected final Row createRow(int rowNumber) {
     final int newId = rowIdGenerator.generateId();
     final Row row = new Row(this, newId, rowNumber);
-    rows.put(newId, row);
-    rowsExternal = null;
+    // Under the lock getRows builds the snapshot with, so a snapshot missing this row is not kept.
+    synchronized (this) {
+      rows.put(newId, row);
+      rowsExternal = null;
+    }
     return row;
   }
 
@@ -370,9 +373,11 @@ public abstract class Table extends ModelObject implements ITable {
     Preconditions.checkArgument(contains(row));
     colsList.forEach(col -> ((Column<?>) col).remove(row));
     int id = row.getId();
-    rows.remove(id);
-    rowIdGenerator.releaseId(id);
-    rowsExternal = null;
+    synchronized (this) {
+      rows.remove(id);
+      rowIdGenerator.releaseId(id);
+      rowsExternal = null;
+    }
   }
 
   protected final boolean contains(Row row) {
