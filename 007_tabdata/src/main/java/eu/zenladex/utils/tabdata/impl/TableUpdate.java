@@ -108,6 +108,7 @@ public class TableUpdate implements ITableListener.ITableUpdate {
         result = prime * result + this.type;
         result = prime * result + (this.col == null ? 0 : this.col.hashCode());
         result = prime * result + (view == null ? 0 : view.hashCode());
+        result = prime * result + (detail == null ? 0 : detail.hashCode());
         return result;
     }
 
@@ -132,6 +133,9 @@ public class TableUpdate implements ITableListener.ITableUpdate {
             return false;
         }
         if (this.view != other.view) {
+            return false;
+        }
+        if (this.detail == null ? other.detail != null : !this.detail.equals(other.detail)) {
             return false;
         }
         return true;
