@@ -332,7 +332,10 @@ public class View extends ModelObject implements IView {
 			setColumns(Iterables.concat(columns, ImmutableList.of(event.getCol())));
 			break;
 		case 2: // column removed
-			// Removing a column that an active predicate still depends on makes setColumns throw.
+			// The predicates on the removed column go with it, as setColumns refuses to hide a
+			// column an active predicate depends on.
+			if (predicates.stream().anyMatch(p -> Iterables.contains(p.dependsOn(), event.getCol())))
+				setPredicates(Iterables.filter(getPredicates(), p -> !Iterables.contains(p.dependsOn(), event.getCol())));
 			setColumns(Iterables.filter(columns, (IColumn<?> col) -> isNotEventColumn(event, col)));
 			break;
 		default:
