@@ -26,6 +26,7 @@ import eu.zenladex.utils.tabdata.derived.ComputedWorker;
 import java.util.Collections;
 import java.util.Set;
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -216,8 +217,7 @@ public class DerivedColumn<T> extends Column<T> implements IDisposable, IDerived
 			public void onSuccess(IColumnData<T> result) {
 				writeLock.lock();
 				try {
-					// A result that a recompute overtook is stale: the column no longer computes it.
-					if (status != Status.COMPUTING || !future.isDone()) {
+					if (!isCurrentOutcome(result)) {
 						return;
 					}
 					status = Status.READY;
@@ -244,6 +244,9 @@ public class DerivedColumn<T> extends Column<T> implements IDisposable, IDerived
 
 				writeLock.lock();
 				try {
+					if (!isCurrentOutcome(t)) {
+						return;
+					}
 					status = Status.ERROR;
 					errorMessage = t.getMessage();
 				}
@@ -259,6 +262,25 @@ public class DerivedColumn<T> extends Column<T> implements IDisposable, IDerived
 		this.table = table;
 		this.kind = kind;
 		this.recompute();
+	}
+
+	/**
+	 * Whether the future the column computes has ended with this result or failure; the outcome of a
+	 * worker that a recompute overtook is stale, even when the new computation has ended first.
+	 */
+	private boolean isCurrentOutcome(Object outcome) {
+		if (status != Status.COMPUTING || !future.isDone()) {
+			return false;
+		}
+		try {
+			return future.get() == outcome;
+		}
+		catch (ExecutionException e) {
+			return e.getCause() == outcome;
+		}
+		catch (InterruptedException e) {
+			return false;
+		}
 	}
 
 	@Override
