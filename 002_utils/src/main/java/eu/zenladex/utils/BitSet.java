@@ -286,9 +286,7 @@ public class BitSet {
 		}
 		// The excess bits of the last long are cleared again, as setAll leaves them, since
 		// isEmpty reads whole longs.
-		if (longCount > 0) {
-			longBufferView.put(longCount - 1, longBufferView.get(longCount - 1) & allSetMask(bitCount - 1));
-		}
+		clearExcessBits();
 	}
 
 	/**
@@ -343,9 +341,7 @@ public class BitSet {
 			this.longBufferView.put(i, thisLong | thatLong);
 		}
 		// Bits of that past this set's size are not taken into the shared last long.
-		if (longCount > 0) {
-			longBufferView.put(longCount - 1, longBufferView.get(longCount - 1) & allSetMask(bitCount - 1));
-		}
+		clearExcessBits();
 	}
 
 	/**
@@ -374,9 +370,7 @@ public class BitSet {
 			this.longBufferView.put(i, thisLong ^ thatLong);
 		}
 		// Bits of that past this set's size are not taken into the shared last long.
-		if (longCount > 0) {
-			longBufferView.put(longCount - 1, longBufferView.get(longCount - 1) & allSetMask(bitCount - 1));
-		}
+		clearExcessBits();
 	}
 
 	/**
@@ -401,6 +395,15 @@ public class BitSet {
 			long thisLong = this.longBufferView.get(i);
 			long thatLong = that.longBufferView.get(i);
 			this.longBufferView.put(i, thisLong & ~thatLong);
+		}
+	}
+
+	/**
+	 * Clears the bits of the last long past this set's size.
+	 */
+	private void clearExcessBits() {
+		if (longCount > 0) {
+			longBufferView.put(longCount - 1, longBufferView.get(longCount - 1) & allSetMask(bitCount - 1));
 		}
 	}
 
