@@ -9,7 +9,7 @@ import eu.zenladex.utils.matrix.MatrixException;
 import org.junit.Test;
 
 /**
- * Job 1: linear and spline interpolation on unsorted abscissae.
+ * Linear and spline interpolation on unsorted abscissae.
  */
 public class InterpolationTest {
 

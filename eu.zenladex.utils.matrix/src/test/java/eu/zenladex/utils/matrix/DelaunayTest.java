@@ -7,7 +7,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 3: Delaunay triangulation and its status.
+ * Delaunay triangulation and its status.
  */
 public class DelaunayTest {
 

@@ -11,7 +11,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * Job 2: matrix helpers of the native library.
+ * Matrix helpers of the native library.
  */
 public class MatrixTest {
 
