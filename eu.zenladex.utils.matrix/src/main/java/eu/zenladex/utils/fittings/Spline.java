@@ -262,14 +262,14 @@ public class Spline{
         int dim = myP.dim;
         double[] Vn = new double[ nindex.length ];
         for(int i = 0; i < nindex.length; i++) {
-            int k = (int)nindex[i];
+            int k = nindex[i];
             Vn[i] = myP.coefs[k][0]; 
         }
 
         // Horner evaluation with coefficients ordered highest power first.
         for(int order =1; order < myP.order; order++){
             for(int i = 0; i < xs[0].length ;i++){
-                Vn[i] = xs[0][i] * Vn[i] + myP.coefs[(int)nindex[i]][order]; 
+                Vn[i] = xs[0][i] * Vn[i] + myP.coefs[nindex[i]][order]; 
             }
         }
 
