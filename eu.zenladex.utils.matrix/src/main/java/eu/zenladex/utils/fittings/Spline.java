@@ -259,7 +259,6 @@ public class Spline{
         }
 
         // eval polynoms
-        int dim = myP.dim;
         double[] Vn = new double[ nindex.length ];
         for(int i = 0; i < nindex.length; i++) {
             int k = nindex[i];
