@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 12: expression validation, errors drained from the queue in order.
+ * Expression validation, errors drained from the queue in order.
  */
 public class ValidatorTest {
 
