@@ -157,8 +157,7 @@ public class SyntaxValidator{
      * n must be below 64 for the long shift to hold.
      */
     private static boolean member(int n, long s) {
-        boolean isMember = ((1L<<n) & s) != 0;
-        return isMember;
+        return ((1L<<n) & s) != 0;
     }
    
      //ERRORS
