@@ -37,7 +37,7 @@ class nxExpressionFunctNode extends NodeValidator {
         // a maximum of 0 means no upper limit
         if(fncParms == null  
         ||myArgs<fncParms.getKey() 
-        || (fncParms.getValue() != 0 && fncParms.getValue() != 0 && myArgs>fncParms.getValue())){
+        || (fncParms.getValue() != 0 && myArgs>fncParms.getValue())){
             return false;
         }
         return true;
