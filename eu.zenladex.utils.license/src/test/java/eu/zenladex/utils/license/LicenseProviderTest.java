@@ -14,7 +14,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * Job 13: without the native licence library nxJVUtils every licence call refuses; the logger
+ * Without the native licence library nxJVUtils every licence call refuses; the logger
  * prints by mode.
  */
 public class LicenseProviderTest {
