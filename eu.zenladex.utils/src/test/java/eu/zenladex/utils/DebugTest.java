@@ -10,7 +10,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * Job 4: Debug tracing restricted to a package list, and the Testing output-capture harness, with
+ * Debug tracing restricted to a package list, and the Testing output-capture harness, with
  * -Dtesting=true and Testing loaded before Debug.
  */
 public class DebugTest {

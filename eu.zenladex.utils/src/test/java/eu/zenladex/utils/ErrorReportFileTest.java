@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * Job 4 with -Dreport=true and no platform: reports go to ErrorReport-standalone.log in the working
+ * With -Dreport=true and no platform, reports go to ErrorReport-standalone.log in the working
  * directory; extensive reporting also traces native library loads.
  */
 public class ErrorReportFileTest {

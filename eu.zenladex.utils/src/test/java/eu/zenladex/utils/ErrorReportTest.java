@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * Job 4: with reporting off and no platform, ErrorReport writes to System.err through its
+ * With reporting off and no platform, ErrorReport writes to System.err through its
  * {@link OutputStreamDelegate}, which must never close System.err.
  */
 public class ErrorReportTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 7: safe save/load with autosave and backup copies, file helpers, gzip, MD5 and zip.
+ * Safe save/load with autosave and backup copies, file helpers, gzip, MD5 and zip.
  */
 public class FileUtilsTest {
 	@Rule

@@ -31,7 +31,7 @@ import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.junit.Test;
 
 /**
- * Job 10 with real Eclipse classes: application context, E4 commands, context creators, adapters.
+ * With real Eclipse classes: application context, E4 commands, context creators, adapters.
  */
 public class PlatformHelpersTest {
 

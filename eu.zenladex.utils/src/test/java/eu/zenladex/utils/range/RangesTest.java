@@ -15,7 +15,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 8: ranges, stepped ranges parsed from text, range predicates and value analysis.
+ * Ranges, stepped ranges parsed from text, range predicates and value analysis.
  */
 public class RangesTest {
 
