@@ -25,9 +25,9 @@ public class BooleanReference extends ModelObject
 	public void setValue(boolean value) {
 		// The old value is captured before assignment so listeners receive both the old and the
 		// new value.
-		Boolean b = this.value;
+		Boolean oldValue = this.value;
 		this.value = value;
-		firePropertyChange("value", b, Boolean.valueOf(value));
+		firePropertyChange("value", oldValue, Boolean.valueOf(value));
 	}
 
 	@Override

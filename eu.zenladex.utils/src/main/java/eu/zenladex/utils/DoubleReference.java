@@ -24,9 +24,9 @@ public class DoubleReference extends ModelObject
 	public void setValue(double value) {
 		// The old value is captured before assignment so the property change event carries both
 		// the old and the new value.
-		Double d = this.value;
+		Double oldValue = this.value;
 		this.value = value;
-		firePropertyChange("value", d, Double.valueOf(value));
+		firePropertyChange("value", oldValue, Double.valueOf(value));
 	}
 
 	@Override
