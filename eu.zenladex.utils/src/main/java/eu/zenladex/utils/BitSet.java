@@ -497,7 +497,7 @@ public class BitSet {
 		if (bit == 63) {
 			// Since shifting using a bit larger than the size bites us we
 			// return a hard coded 64 1's
-			return 0xFFFFFFFFFFFFFFFFL;
+			return ALL_SET;
 		}
 
 		// Use a bit larger than the given bit and subtract 1; all bits smaller
