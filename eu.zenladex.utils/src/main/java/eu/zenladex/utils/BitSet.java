@@ -476,8 +476,7 @@ public class BitSet {
 	private static long bitMask(int bitIndex) {
 		// Keeps only the position within a long: bit 130 gives 2, so the mask is 0x4.
 		int bit = bitIndex & 0x3f; // Mod 2^6
-		long bitMask = 1l << bit;
-		return bitMask;
+		return 1l << bit;
 	}
 
 	/**
@@ -502,8 +501,7 @@ public class BitSet {
 
 		// Use a bit larger than the given bit and subtract 1; all bits smaller
 		// than bit will become 1
-		long allSet = (1l << bit + 1) - 1;
-		return allSet;
+		return (1l << bit + 1) - 1;
 	}
 
 	/**
