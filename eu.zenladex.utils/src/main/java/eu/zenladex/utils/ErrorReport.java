@@ -95,12 +95,11 @@ public class ErrorReport {
 				public OutputStreamWriter getOutput() throws IOException {
 					// close is overridden as a no-op so that CharStreams.write closing the writer
 					// after each message never closes System.err.
-					OutputStreamWriter result = new OutputStreamWriter(new OutputStreamDelegate(System.err) {
+					return new OutputStreamWriter(new OutputStreamDelegate(System.err) {
 						@Override
 						public void close() throws IOException {
 						}
 					}, FileUtils.ENCODING);
-					return result;
 				}
 			};
 		}
