@@ -165,16 +165,16 @@ public class FileUtils {
 	}
 	
 	public static InputStream createInputStream(File file, boolean compress) throws IOException {
-		InputStream os = new FileInputStream(file);
+		InputStream is = new FileInputStream(file);
 		if (compress) {
 			try {
-				os = new GZIPInputStream(os);
+				is = new GZIPInputStream(is);
 			} catch (IOException e) {
-				os.close();
+				is.close();
 				throw e;
 			}
 		}
-		return os;
+		return is;
 	}
 
 	/**
