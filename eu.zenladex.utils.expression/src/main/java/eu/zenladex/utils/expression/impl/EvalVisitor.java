@@ -55,8 +55,7 @@ public class EvalVisitor extends ExprBaseVisitor<Double> {
     public Double visitMulDiv(final ExprParser.MulDivContext ctx) {
         final Double left = visit(ctx.expr(0));
         final Double right = visit(ctx.expr(1));
-        // token type 9: multiplication operator
-        if (ctx.op.getType() == 9)
+        if (ctx.op.getType() == ExprParser.MUL)
             return left * right;
         else
             return left / right;
@@ -66,8 +65,7 @@ public class EvalVisitor extends ExprBaseVisitor<Double> {
     public Double visitAddSub(final ExprParser.AddSubContext ctx) {
         final Double left = visit(ctx.expr(0));
         final Double right = visit(ctx.expr(1));
-        // token type 11: addition operator
-        if (ctx.op.getType() == 11)
+        if (ctx.op.getType() == ExprParser.ADD)
             return left + right;
         else
             return left - right;
