@@ -48,7 +48,7 @@ public class EvalVisitor extends ExprBaseVisitor<Double> {
         final Double left = visit(ctx.expr(0));
         final Double right = visit(ctx.expr(1));
         // Math.pow follows IEEE rules, e.g. pow(-8, 0.5) is NaN and pow(0, -1) is Infinity.
-        return (Double)Math.pow(left, right);
+        return Math.pow(left, right);
     }
 
     @Override
