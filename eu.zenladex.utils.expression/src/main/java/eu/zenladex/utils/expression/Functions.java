@@ -49,8 +49,7 @@ public class Functions {
             for (int i = 1; i < params.length; i++) {
                 sum = sum + params[i];
             }
-            final double avg = sum / params.length;
-            return avg;
+            return sum / params.length;
         }
     };
     public static final Function ABS = new Function("abs", 1) {
