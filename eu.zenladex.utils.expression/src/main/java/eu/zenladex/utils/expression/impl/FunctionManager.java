@@ -38,12 +38,12 @@ public class FunctionManager {
                 ErrorReport.reportWithStack("Null name");
                 return Double.NaN;
             }
-            final Function expr = getFunction(name);
-            if (expr == null) {
+            final Function fnc = getFunction(name);
+            if (fnc == null) {
                 ErrorReport.reportWithStack("Function not found: " + name);
                 return Double.NaN;
             }
-            return expr.eval(params);
+            return fnc.eval(params);
 
         } catch (final Exception e) {
             ErrorReport.report("Runtime error executing " + name, e);
