@@ -11,7 +11,7 @@ import org.eclipse.collections.impl.factory.primitive.ObjectDoubleMaps;
 import org.junit.Test;
 
 /**
- * Job 11: expressions with definitions, operators, functions and their errors.
+ * Expressions with definitions, operators, functions and their errors.
  */
 public class ExpressionTest {
 
