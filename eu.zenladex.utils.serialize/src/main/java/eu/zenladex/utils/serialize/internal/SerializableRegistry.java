@@ -84,7 +84,7 @@ public class SerializableRegistry {
 		this.write = readWriteLock.writeLock();
 		
 		final IConfigurationElement[] elements = Platform.getExtensionRegistry()
-				.getConfigurationElementsFor("eu.zenladex.serialization");
+				.getConfigurationElementsFor(SerializationConfiguration.EXTENSION_POINT);
 		for (IConfigurationElement contrib : elements) {
 			// Only "initialization" elements are instantiated; each configuration runs its init
 			// before any bundle is scanned, and one failing contribution does not stop the others.
