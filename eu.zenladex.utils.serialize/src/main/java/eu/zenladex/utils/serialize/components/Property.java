@@ -233,7 +233,7 @@ public class Property<T> implements IProperty<T> {
             throws SerializeException
     {
 		// valueOf throws IllegalArgumentException for a type string that is not a TYPE constant.
-		type = IProperty.TYPE.valueOf((String)reader.getPrimitive("type", String.class));
+		type = IProperty.TYPE.valueOf(reader.getPrimitive("type", String.class));
 		String readName = reader.getPrimitive("name");
 		name = readName.toLowerCase();
 		// The value is taken as stored, without the check() run by the constructor and setValue().
