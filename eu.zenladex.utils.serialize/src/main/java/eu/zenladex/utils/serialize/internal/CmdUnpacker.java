@@ -69,7 +69,7 @@ public class CmdUnpacker implements ICmdUnpacker {
 				throw new SerializeException("Class name do not match", REASON.WRONG_CLASS);
 			}
 			
-			Integer vFile = (Integer) this.command.getPropertyValueByName("_VERSION");
+			Integer vFile = this.command.getPropertyValueByName("_VERSION");
 			Integer vClass = SerializableRegistry.getRegistry().getVersion(serializedClassName);
 			if (vFile == null) {
 				ErrorReport.reportAndThrow(new SerializeException("Missing version for ISerializableGroup " + serializedClassName, REASON.OLD_VERSION));
@@ -79,7 +79,7 @@ public class CmdUnpacker implements ICmdUnpacker {
 				ErrorReport.reportAndThrow(new SerializeException("Version mismatch on " + serializedClassName + ": " + vFile + " vs " + vClass, REASON.OLD_VERSION));
 			}
 			
-			Integer objectID = (Integer) this.command.getPropertyValueByName("_OBJID");
+			Integer objectID = this.command.getPropertyValueByName("_OBJID");
 			// The group is registered before its fields are read, so children that refer back to
 			// it with a '*' entry find it in the table.
 			this.objects.put(objectID, group);
@@ -109,7 +109,7 @@ public class CmdUnpacker implements ICmdUnpacker {
 			// The stored name goes through updateName first, so the version lookup and converter
 			// search use the current registry name.
 			String serializedClassName = SerializableRegistry.getRegistry().updateName(this.command.getValue());
-			Integer vFile = (Integer) this.command.getPropertyValueByName("_VERSION");
+			Integer vFile = this.command.getPropertyValueByName("_VERSION");
 			Integer vClass = SerializableRegistry.getRegistry().getVersion(serializedClassName);
 			// A missing version, an unknown class version or a missing converter is only reported;
 			// reading goes on with the unconverted command.
@@ -275,7 +275,7 @@ public class CmdUnpacker implements ICmdUnpacker {
 			return null;
 		}
 		String classname = subcmd.getValue();
-		Integer objectID = (Integer) subcmd.getPropertyValueByName("_OBJID");
+		Integer objectID = subcmd.getPropertyValueByName("_OBJID");
 		
 		// a class name starting with '*' refers to an object already unpacked
 		if (classname.startsWith("*")) {
