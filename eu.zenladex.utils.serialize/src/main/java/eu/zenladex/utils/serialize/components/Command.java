@@ -218,16 +218,14 @@ public class Command implements ICommand {
 		};
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public <T> IProperty<T> getPropertyByName(String name) {
-		return (IProperty<T>) getPropertyByName(name, 0);
+		return getPropertyByName(name, 0);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Override
 	public <T> T getPropertyValueByName(String name) {
-		return (T) getPropertyValueByName(name, null);
+		return getPropertyValueByName(name, null);
 	}
 
 	@Override
@@ -253,7 +251,7 @@ public class Command implements ICommand {
 
 	@Override
 	public <T> T getPropertyValueByName(String name, int relpos) {
-		return (T) getPropertyValueByName(name, relpos, null);
+		return getPropertyValueByName(name, relpos, null);
 	}
 
 	@Override
