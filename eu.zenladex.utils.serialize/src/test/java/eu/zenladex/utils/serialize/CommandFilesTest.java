@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Job 15: command trees saved on files and read back through the nxJVParser stand-in. Reporting
+ * Command trees saved on files and read back through the nxJVParser stand-in. Reporting
  * is on, so reports go to ErrorReport-standalone.log in the working directory.
  */
 public class CommandFilesTest {
