@@ -11,7 +11,7 @@ import eu.zenladex.utils.tabdata.ViewUtils;
 import org.junit.Test;
 
 /**
- * Job 25: statistics of a column, regressions between two columns and distances, over the finite
+ * Statistics of a column, regressions between two columns and distances, over the finite
  * values only.
  */
 public class StatisticsTest {

@@ -24,7 +24,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 26: the five statistical filters on a view, and the mistakes they check.
+ * The five statistical filters on a view, and the mistakes they check.
  */
 public class FiltersTest {
 

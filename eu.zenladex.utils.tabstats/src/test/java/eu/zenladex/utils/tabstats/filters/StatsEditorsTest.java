@@ -43,7 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 27: the editors of the five statistical filters on a real display.
+ * The editors of the five statistical filters on a real display.
  */
 public class StatsEditorsTest {
 
