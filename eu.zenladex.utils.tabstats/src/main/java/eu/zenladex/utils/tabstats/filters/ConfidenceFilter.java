@@ -205,9 +205,9 @@ public class ConfidenceFilter extends TableFilter implements IValidationProvider
 	@Override
 	public final void read(ICmdUnpacker reader, TableUnpackerHelper helper) throws SerializeException {
 		ICmdUnpacker criterion = reader.getSection("criterion");
-		String colName = (String)criterion.getPrimitive("column");
+		String colName = criterion.getPrimitive("column");
 		column = helper.getColumn(colName);
-		confidence = (Double)criterion.getPrimitive("threshold");
+		confidence = criterion.getPrimitive("threshold");
 	}
 
 	@Override

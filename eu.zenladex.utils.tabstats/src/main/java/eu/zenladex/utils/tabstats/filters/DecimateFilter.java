@@ -197,11 +197,11 @@ public class DecimateFilter extends TableFilter implements IValidationProvider {
 
 	@Override
 	public void read(ICmdUnpacker reader, TableUnpackerHelper helper) throws SerializeException {
-		random = (Boolean)reader.getPrimitive("randomise");
-		seed = (Integer)reader.getPrimitive("randomSeed");
-		size = (Integer)reader.getPrimitive("randomSize");
-		step = (Integer)reader.getPrimitive("linearStep");
-		begin = (Integer)reader.getPrimitive("linearFirst");
+		random = reader.getPrimitive("randomise");
+		seed = reader.getPrimitive("randomSeed");
+		size = reader.getPrimitive("randomSize");
+		step = reader.getPrimitive("linearStep");
+		begin = reader.getPrimitive("linearFirst");
 	}
 
 	@Override

@@ -209,7 +209,7 @@ public class DuplicatedFilter extends TableFilter implements IValidationProvider
 	 */
 	public final void read(ICmdUnpacker reader, TableUnpackerHelper helper) throws SerializeException {
 		for (ICmdUnpacker r : reader.getSections("criterion")) {
-			String colName = (String) r.getPrimitive("column");
+			String colName = r.getPrimitive("column");
 			cols.add(helper.getColumn(colName));
 		}
 	}

@@ -194,7 +194,7 @@ public class PercentileFilter extends TableFilter implements IValidationProvider
     @Override
     public final void read(ICmdUnpacker reader, TableUnpackerHelper helper) throws SerializeException {
         ICmdUnpacker criterion = reader.getSection("criterion");
-        IColumn<?> col = helper.getColumn((String) criterion.getPrimitive("column"));
+        IColumn<?> col = helper.getColumn(criterion.getPrimitive("column"));
 
         // Non-numeric columns are reported and the previous column is kept, while ascending and
         // percentile are still read.
