@@ -140,10 +140,9 @@ public class PercentileFilter extends TableFilter implements IValidationProvider
      * flips the result back. For example with values 1..10, p 0.9 and descending, the computed
      * threshold is about the 10th percentile of the originals.
      */
-    @SuppressWarnings("unchecked")
     double computeThreshold(Iterable<Row> rows) throws Exception {
         double sign = ascending ? 1 : -1;
-        double[] vals = TableUtils.toDouble((IColumn<? extends Number>) column, ImmutableList.copyOf(rows));
+        double[] vals = TableUtils.toDouble(column, ImmutableList.copyOf(rows));
         for (int k = 0; k < vals.length; k++) {
             vals[k] = sign * vals[k];
         }

@@ -150,7 +150,7 @@ public class PercentileFilterEditor implements IEditable {
 				// Reverses the scaling used when the spinner was filled: a selection of 2500
 				// becomes 0.25. This listener and the initial value must use the same factor of
 				// 10000.
-				filter.setPercentile(((double) spnPercentile.getSelection()) / 10000d);
+				filter.setPercentile(spnPercentile.getSelection() / 10000d);
 				updateThreshold(valThreshold);
 			}
 		});
