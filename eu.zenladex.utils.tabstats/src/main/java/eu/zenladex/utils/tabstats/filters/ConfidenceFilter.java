@@ -188,8 +188,8 @@ public class ConfidenceFilter extends TableFilter implements IValidationProvider
 		final StringBuilder strBldr = new StringBuilder();
 		// Confidence is shown as a percentage with two significant digits, e.g. 0.95 gives "95%".
 		// A null confidence throws here.
-		strBldr.append("Confidence interval of " + new StringBuilder(String.format("%.2g", confidence*100.0)).append("% ").toString());
-		if (column != null) strBldr.append(new StringBuilder("on column ").append(column.getName()).toString());
+		strBldr.append("Confidence interval of " + String.format("%.2g", confidence*100.0) + "% ");
+		if (column != null) strBldr.append("on column ").append(column.getName());
 		return strBldr.toString();
 	}
 
