@@ -95,9 +95,9 @@ public class ConfidenceFilterEditor implements IEditable {
 		valStd.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		valStd.setText("        ");
 
-		Label valThreshold = new Label(composite, SWT.NONE);
-		valThreshold.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
-		valThreshold.setText("Confidence Interval (%): ");
+		Label lblThreshold = new Label(composite, SWT.NONE);
+		lblThreshold.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		lblThreshold.setText("Confidence Interval (%): ");
 		Spinner spnThreshold = new Spinner(composite, SWT.BORDER);
 		spnThreshold.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		spnThreshold.setMaximum(0);
