@@ -137,8 +137,7 @@ public class DecimateFilter extends TableFilter implements IValidationProvider {
 		List<Row> outs = Lists.newArrayList();
 		// begin is the 0-based index of the first row kept, as the editor stores it. For example,
 		// step 3 and begin 0 keep indices 0, 3, 6 and so on, while begin 1 keeps 1, 4, 7.
-		int lclFirst = begin;
-		for (int i = lclFirst; i < sz ; i += step) outs.add(rows.get(i));
+		for (int i = begin; i < sz ; i += step) outs.add(rows.get(i));
 		
 		rows.clear();
 		rows.addAll(outs);
