@@ -44,9 +44,9 @@ public class DecimateFilterEditor implements IEditable {
 		Button rndBtn = new Button(rnbBtnComp, SWT.CHECK);
 		rndBtn.setSelection(filter.isRandom());
 
-		Label lbl1 = new Label(composite, SWT.NONE);
-		lbl1.setText("Random Seed:");
-		lbl1.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false, 1, 1));
+		Label lblSeed = new Label(composite, SWT.NONE);
+		lblSeed.setText("Random Seed:");
+		lblSeed.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false, 1, 1));
 
 		Text txtSeed = new Text(composite, SWT.BORDER);
 		txtSeed.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
@@ -90,9 +90,9 @@ public class DecimateFilterEditor implements IEditable {
 		// formatted".
 		txtSeed.setText(String.valueOf(filter.getSeed()));
 
-		Label lbl2 = new Label(composite, SWT.NONE);
-		lbl2.setText("Target Size:");
-		lbl2.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false, 1, 1));
+		Label lblSize = new Label(composite, SWT.NONE);
+		lblSize.setText("Target Size:");
+		lblSize.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false, 1, 1));
 
 		Text txtSize = new Text(composite, SWT.BORDER);
 		txtSize.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
@@ -130,9 +130,9 @@ public class DecimateFilterEditor implements IEditable {
 		});
 		txtSize.setText(String.valueOf(filter.getSize()));
 
-		Label lbl3 = new Label(composite, SWT.NONE);
-		lbl3.setText("Decimate Step:");
-		lbl3.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false, 1, 1));
+		Label lblStep = new Label(composite, SWT.NONE);
+		lblStep.setText("Decimate Step:");
+		lblStep.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false, 1, 1));
 
 		Text txtStep = new Text(composite, SWT.BORDER);
 		txtStep.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
@@ -169,9 +169,9 @@ public class DecimateFilterEditor implements IEditable {
 		});
 		txtStep.setText(String.valueOf(filter.getStep()));
 		
-		Label lbl4 = new Label(composite, SWT.NONE);
-		lbl4.setText("Row To Start From:");
-		lbl4.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false, 1, 1));
+		Label lblFirst = new Label(composite, SWT.NONE);
+		lblFirst.setText("Row To Start From:");
+		lblFirst.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false, 1, 1));
 
 		Text txtFirst = new Text(composite, SWT.BORDER);
 		txtFirst.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false, 1, 1));
