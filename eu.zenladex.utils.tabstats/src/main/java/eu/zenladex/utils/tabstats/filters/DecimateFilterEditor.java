@@ -29,19 +29,19 @@ public class DecimateFilterEditor implements IEditable {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(new GridLayout(2, true));
 
-		Composite rnbBtnComp = new Composite(composite, SWT.NONE);
+		Composite rndBtnComp = new Composite(composite, SWT.NONE);
 		// The checkbox row spans both grid columns and is right-aligned above the label/field
 		// pairs.
-		rnbBtnComp.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false, 2, 1));
+		rndBtnComp.setLayoutData(new GridData(SWT.RIGHT, SWT.FILL, true, false, 2, 1));
 		GridLayout layout = new GridLayout(2, false);
 		layout.marginWidth = 0;
 		// The negative top margin pulls the checkbox row up toward the top edge of the editor.
 		layout.marginTop = -5;
 		layout.marginBottom = 5;
-		rnbBtnComp.setLayout(layout);
-		Label lblRnd = new Label(rnbBtnComp, SWT.NONE);
+		rndBtnComp.setLayout(layout);
+		Label lblRnd = new Label(rndBtnComp, SWT.NONE);
 		lblRnd.setText("Randomly select lines to keep");
-		Button rndBtn = new Button(rnbBtnComp, SWT.CHECK);
+		Button rndBtn = new Button(rndBtnComp, SWT.CHECK);
 		rndBtn.setSelection(filter.isRandom());
 
 		Label lblSeed = new Label(composite, SWT.NONE);
