@@ -21,7 +21,7 @@ import java.util.stream.Stream;
 import org.junit.Test;
 
 /**
- * Job 9: bit sets, identifier generators, prisms, Java/lambda/number helpers and the lock.
+ * Bit sets, identifier generators, prisms, Java/lambda/number helpers and the lock.
  */
 public class DataHelpersTest {
 

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 5: references fire "value" changes to subscribed listeners; set references follow their sources.
+ * References fire "value" changes to subscribed listeners; set references follow their sources.
  */
 public class ReferenceUtilsTest {
 

@@ -16,7 +16,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * Job 6: model reflection, dependency cycles, reference tracking and validation statuses.
+ * Model reflection, dependency cycles, reference tracking and validation statuses.
  */
 public class ModelSerializerTest {
 
