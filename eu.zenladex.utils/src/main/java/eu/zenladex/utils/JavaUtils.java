@@ -502,9 +502,8 @@ public class JavaUtils {
 		// before Object, and recurses into each interface. The result is a HashSet, so it has no
 		// order and repeated interfaces appear once.
 		while (c != null && c != Object.class && base.isAssignableFrom(c)) {
-			final Class<?> tmp = c;
-			if (classFilter.test((Class<? extends B>) tmp)) {
-				ret.add((Class<? extends B>) tmp);
+			if (classFilter.test((Class<? extends B>) c)) {
+				ret.add((Class<? extends B>) c);
 			}
 			for (final Class<?> iface : c.getInterfaces()) {
 				ret.addAll(getAllSuperclasses(iface, base, classFilter));
@@ -552,7 +551,7 @@ public class JavaUtils {
 			}
 			// finally try to use AdapterManager
 			if (tmp == null) {
-				tmp = (T) AdapterManager.getDefault().getAdapter(o, type);
+				tmp = AdapterManager.getDefault().getAdapter(o, type);
 			}
 			// if successful update the result
 			if (tmp != null) {
@@ -732,8 +731,7 @@ public class JavaUtils {
 	public static <T> Set<T> newSyncrhonizedIdentityHashSet() {
 		// The synchronized wrapper guards single operations only; iteration must hold the set's
 		// lock.
-		final Set<T> tmp = Sets.newIdentityHashSet();
-		return Collections.synchronizedSet(tmp);
+		return Collections.synchronizedSet(Sets.newIdentityHashSet());
 	}
 
 	public static abstract class DisposableThread implements IDisposable {
@@ -931,8 +929,7 @@ public class JavaUtils {
 			return null;
 		}
 		try {
-			double val = Double.parseDouble(trimmed);
-			return val;
+			return Double.parseDouble(trimmed);
 		} catch (NumberFormatException e) {
 			return null;
 		}
