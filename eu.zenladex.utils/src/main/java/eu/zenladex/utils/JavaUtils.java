@@ -209,14 +209,13 @@ public class JavaUtils {
 	 * @param iterable
 	 */
 	public static <T> T removeFirst(final Iterable<T> iterable) {
-		final Iterator<T> it = iterable.iterator(); {
-			if (!it.hasNext()) {
-				return null;
-			}
-			final T v = it.next();
-			it.remove();
-			return v;
+		final Iterator<T> it = iterable.iterator();
+		if (!it.hasNext()) {
+			return null;
 		}
+		final T v = it.next();
+		it.remove();
+		return v;
 	}
 
 	/**
