@@ -68,7 +68,7 @@ public class JavaUtils {
 
 		@Override
 		public String toString() {
-			return new StringBuilder(String.valueOf(idx)).append(" ").append(elem).toString();
+			return idx + " " + elem;
 		}
 	}
 	public static final Pattern nameValidator = Pattern.compile("^[a-zA-Z][a-zA-Z0-9_]*$");
@@ -97,7 +97,7 @@ public class JavaUtils {
 		// The prefix is checked only when extensive reporting is on, and a bad prefix is reported
 		// rather than rejected, so it still ends up in the result.
 		if (ErrorReport.isEnabledExtensive() && !nameValidator.matcher(prefix).matches()) {
-			ErrorReport.reportWithStack(new StringBuilder("The prefix MUST match the name convention: ").append(prefix).toString());
+			ErrorReport.reportWithStack("The prefix MUST match the name convention: " + prefix);
 		}
 		if (composedNameValidator.matcher(name).matches()) {
 			return name;
@@ -138,7 +138,7 @@ public class JavaUtils {
 	 */
 	public static String fixSingleName(final String name, final String prefix, final Pattern validator) {
 		if (ErrorReport.isEnabledExtensive() && !validator.matcher(prefix).matches()) {
-			ErrorReport.reportWithStack(new StringBuilder("The prefix MUST match the name convention: ").append(prefix).toString());
+			ErrorReport.reportWithStack("The prefix MUST match the name convention: " + prefix);
 		}
 		if (validator.matcher(name).matches()) {
 			return name;
@@ -179,7 +179,7 @@ public class JavaUtils {
 		if (str.isEmpty()) { return str; }
 		if (str.length() == 1) { return str.toUpperCase(); }
 		final String first = Character.toString(str.charAt(0)).toUpperCase();
-		return new StringBuilder(String.valueOf(first)).append(str.substring(1, str.length())).toString();
+		return first + str.substring(1, str.length());
 	}
 
 	/** Decapitalize the first letter of the string passed as argument. */
@@ -188,7 +188,7 @@ public class JavaUtils {
 		if (str.isEmpty()) { return str; }
 		if (str.length() == 1) { return str.toLowerCase(); }
 		final String first = Character.toString(str.charAt(0)).toLowerCase();
-		return new StringBuilder(String.valueOf(first)).append(str.substring(1, str.length())).toString();
+		return first + str.substring(1, str.length());
 	}
 
 	/** A string function to convert a possibly null string to its lowercase */
@@ -448,7 +448,7 @@ public class JavaUtils {
 		if (o == null) {
 			return "null";
 		}
-		return new StringBuilder(String.valueOf(o.getClass().getName())).append("@").append(Integer.toHexString(System.identityHashCode(o)).toUpperCase()).toString();
+		return o.getClass().getName() + "@" + Integer.toHexString(System.identityHashCode(o)).toUpperCase();
 	}
 
 	/** If not overloaded, prepend the toString() method with a class identifier. */
@@ -463,7 +463,7 @@ public class JavaUtils {
 		if (oid.equalsIgnoreCase(str)) {
 			return oid;
 		}
-		return new StringBuilder(String.valueOf(oid)).append(": ").append(str).toString();
+		return oid + ": " + str;
 	}
 
 	public static String getClassName(final Object o) {
@@ -617,7 +617,7 @@ public class JavaUtils {
 		// Search a unique name
 		while (duplicated.apply(name)) {
 			// final name is base<separator>i
-			name = new StringBuilder(String.valueOf(base)).append(separator).append(i++).toString();
+			name = base + separator + i++;
 		}
 		return name;
 	}
