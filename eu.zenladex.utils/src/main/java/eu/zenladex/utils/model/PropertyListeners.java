@@ -92,7 +92,6 @@ public final class PropertyListeners {
 			this.listener = Preconditions.checkNotNull(listener);
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		protected void interalSubscribe(final IModelObject obj) {
 			// Reflection here only checks property names, so it runs only when extensive error
@@ -100,7 +99,7 @@ public final class PropertyListeners {
 			// example "visible" matches isVisible(). A missing name is reported, but the listener
 			// is still added.
 			if (ErrorReport.isEnabledExtensive() && (listener instanceof PropertyFilter)) {
-				final Class<? extends IModelObject> type = (Class<? extends IModelObject>) obj.getClass();
+				final Class<? extends IModelObject> type = obj.getClass();
 				for (final String prop : ((PropertyFilter) listener).observedProperties) {
 					try {
 						type.getMethod(new StringBuilder("get").append(JavaUtils.capitalizeFirst(prop)).toString());
