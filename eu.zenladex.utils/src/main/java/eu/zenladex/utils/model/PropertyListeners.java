@@ -102,12 +102,12 @@ public final class PropertyListeners {
 				final Class<? extends IModelObject> type = obj.getClass();
 				for (final String prop : ((PropertyFilter) listener).observedProperties) {
 					try {
-						type.getMethod(new StringBuilder("get").append(JavaUtils.capitalizeFirst(prop)).toString());
+						type.getMethod("get" + JavaUtils.capitalizeFirst(prop));
 					} catch (final Exception e) {
 						try {
-							type.getMethod(new StringBuilder("is").append(JavaUtils.capitalizeFirst(prop)).toString());
+							type.getMethod("is" + JavaUtils.capitalizeFirst(prop));
 						} catch (final Exception e1) {
-							ErrorReport.reportWithStack(new StringBuilder("Cannot find property \"").append(prop).append("\" in type ").append(type.getName()).toString());
+							ErrorReport.reportWithStack("Cannot find property \"" + prop + "\" in type " + type.getName());
 						}
 					}
 				}
@@ -173,7 +173,7 @@ public final class PropertyListeners {
 			if (this.objs.add(obj)) {
 				super.interalSubscribe(obj);
 			} else {
-				ErrorReport.reportWithStack(new StringBuilder("Double subscription to ").append(JavaUtils.getObjectID(obj)).toString());
+				ErrorReport.reportWithStack("Double subscription to " + JavaUtils.getObjectID(obj));
 			}
 		}
 
@@ -184,7 +184,7 @@ public final class PropertyListeners {
 			if (this.objs.remove(obj)) {
 				super.internalUnsubscribe(obj);
 			} else {
-				ErrorReport.reportWithStack(new StringBuilder("No subscription to ").append(JavaUtils.getObjectID(obj)).toString());
+				ErrorReport.reportWithStack("No subscription to " + JavaUtils.getObjectID(obj));
 			}
 		}
 
@@ -227,7 +227,7 @@ public final class PropertyListeners {
 
 		@Override
 		public String toString() {
-			return new StringBuilder("Observing ").append(this.observedProperties).append(" properties: ").append(JavaUtils.describeObject(userListener)).toString();
+			return "Observing " + this.observedProperties + " properties: " + JavaUtils.describeObject(userListener);
 		}
 	}
 }
