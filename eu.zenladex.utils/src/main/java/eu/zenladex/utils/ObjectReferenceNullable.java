@@ -46,8 +46,7 @@ public class ObjectReferenceNullable<T> extends ModelObject implements IObjectRe
     
     @Override
     public Optional<T> getOptional(){
-        T value = this.value;
-        return Optional.ofNullable(value);
+        return Optional.ofNullable(this.value);
     }
 
     @Override

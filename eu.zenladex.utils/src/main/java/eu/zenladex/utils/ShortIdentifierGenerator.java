@@ -25,8 +25,7 @@ public class ShortIdentifierGenerator {
 			int nextClear = bits.nextClearBit(0);
 			Preconditions.checkState(nextClear < NUM_VALUES, "All %s identifiers are in use", NUM_VALUES);
 			bits.set(nextClear);
-			short ret = (short) (nextClear & 0b111111111111111);
-			return ret;
+			return (short) (nextClear & 0b111111111111111);
 		}
 	}
 
