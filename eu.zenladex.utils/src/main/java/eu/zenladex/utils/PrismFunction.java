@@ -146,7 +146,7 @@ public class PrismFunction<T> implements Function<T, String> {
 	private <K extends T> Function<? super K, String> getFunction(Class<K> c) {
 		// Only registered types that are superclasses of the element's class, up to base, are
 		// candidates; which ones count depends on JavaUtils.getAllSuperclasses.
-		Set<Class<? extends T>> keys = Sets.intersection(JavaUtils.getAllSuperclasses((Class<K>) c, this.base), functions.keySet());
+		Set<Class<? extends T>> keys = Sets.intersection(JavaUtils.getAllSuperclasses(c, this.base), functions.keySet());
 
 		@SuppressWarnings("unqualified-field-access")
 		Iterator<Class<? extends T>> it = keys.iterator();
@@ -164,7 +164,6 @@ public class PrismFunction<T> implements Function<T, String> {
 		return functions.get(k);
 	}
 
-	@SuppressWarnings({})
 	@Override
 	public String apply(T elem) {
 		// Null elements become "" before any lookup, since the lookup needs the runtime class.
