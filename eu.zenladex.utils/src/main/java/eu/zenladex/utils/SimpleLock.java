@@ -15,7 +15,7 @@ public class SimpleLock {
 		public void close() {
 			// Clears the flag before notifying, so woken waiters can win the compareAndSet;
 			// closing twice is reported, not thrown.
-			boolean wasLocked = bool.getAndSet(false);
+			boolean wasLocked = locked.getAndSet(false);
 			if (!wasLocked)
 				ErrorReport.reportWithStack("Lock already closed");
 
@@ -25,7 +25,7 @@ public class SimpleLock {
 		}
 	}
 
-	private final AtomicBoolean bool = new AtomicBoolean(false);
+	private final AtomicBoolean locked = new AtomicBoolean(false);
 
 	/**
 	 * Acquire the lock, returning immediately.
@@ -33,7 +33,7 @@ public class SimpleLock {
 	 * @throws IllegalStateException if the lock is already granted
 	 */
 	public AutoCloseable getLock() throws IllegalStateException {
-		boolean ok = bool.compareAndSet(false, true);
+		boolean ok = locked.compareAndSet(false, true);
 		if (!ok)
 			throw new IllegalStateException("Lock already granted");
 		return new ReleasableLock();
@@ -44,7 +44,7 @@ public class SimpleLock {
 	 * @return an object to be closed when the lock can be released
 	 */
 	public AutoCloseable waitForLock() throws InterruptedException {
-		boolean ok = bool.compareAndSet(false, true);
+		boolean ok = locked.compareAndSet(false, true);
 
 		while (!ok) {
 			synchronized (this) {
@@ -53,7 +53,7 @@ public class SimpleLock {
 				wait(1000);
 			}
 
-			ok = bool.compareAndSet(false, true);
+			ok = locked.compareAndSet(false, true);
 		}
 
 		return new ReleasableLock();
