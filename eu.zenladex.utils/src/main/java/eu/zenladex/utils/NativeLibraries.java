@@ -92,8 +92,7 @@ public class NativeLibraries {
         sb.append("PATH=").append(System.getenv("PATH")).append("\n");
         sb.append("LD_LIBRARY_PATH=").append(System.getenv("LD_LIBRARY_PATH")).append("\n");
         if (libraries != null) {
-            LoadInfo prev;
-            prev = libraries.get(libname);
+            LoadInfo prev = libraries.get(libname);
             if (prev == null) {
                 sb.append("library NOT loaded previously\n");
             } else {
