@@ -24,7 +24,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 24 and 27, reachability: the adapter factories 007 and 008 contribute in their plugin.xml give every filter
+ * Reachability of the filter editors: the adapter factories that tabdata and tabstats contribute in their plugin.xml give every filter
  * its editor.
  */
 public class FilterAdaptersTest {

@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 10, hosted part: the running platform and the install folder, as the framework gives them.
+ * The running platform and the install folder, as the framework gives them.
  */
 public class PlatformTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.osgi.framework.Bundle;
 
 /**
- * Job 14: a caller's group serialized, deserialized and restored in the framework, where the serialize bundle's Activator starts
+ * A caller's group serialized, deserialized and restored in the framework, where the serialize bundle's Activator starts
  * the registry and this module's plugin.xml contributes a version converter.
  */
 public class SerializationTest {

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Job 23: tables with views, filters and derived columns serialized in a caller's group and read back.
+ * Tables with views, filters and derived columns serialized in a caller's group and read back.
  */
 public class TablePersistenceTest {
 
