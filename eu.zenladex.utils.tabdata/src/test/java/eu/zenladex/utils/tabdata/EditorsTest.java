@@ -60,7 +60,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 24: the filter editors, the expression editor dialog and the cluster and regression property
+ * The filter editors, the expression editor dialog and the cluster and regression property
  * areas, on a real display.
  */
 public class EditorsTest {

@@ -44,7 +44,7 @@ import java.util.stream.DoubleStream;
 import org.junit.Test;
 
 /**
- * Jobs 20-22: expression, cluster and regression columns, read once computed.
+ * Expression, cluster and regression columns, read once computed.
  */
 public class DerivedColumnsTest {
 

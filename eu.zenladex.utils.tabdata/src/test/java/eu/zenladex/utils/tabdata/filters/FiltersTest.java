@@ -26,7 +26,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 19: range, sort, expression, invalid-number, row-selection and not-empty filters.
+ * Range, sort, expression, invalid-number, row-selection and not-empty filters.
  */
 public class FiltersTest {
 
