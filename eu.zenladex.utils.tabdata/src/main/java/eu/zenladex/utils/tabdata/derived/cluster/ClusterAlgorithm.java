@@ -184,8 +184,8 @@ public abstract class ClusterAlgorithm implements IClusterAlgorithm {
 				// A name stored by write is turned back into the enum constant; a missing or
 				// unknown name is reported and does not propagate, which leaves both fields at
 				// their earlier values or only distance updated.
-				distance = ClusterDistance.KIND.valueOf((String) reader.getPrimitive("distance", String.class));
-				scaling = ClusterScaling.KIND.valueOf((String) reader.getPrimitive("scaling", String.class));
+				distance = ClusterDistance.KIND.valueOf(reader.getPrimitive("distance", String.class));
+				scaling = ClusterScaling.KIND.valueOf(reader.getPrimitive("scaling", String.class));
 			} catch (Exception e) {
 				ErrorReport.report("Error in reading algorithm properties", e);
 			}

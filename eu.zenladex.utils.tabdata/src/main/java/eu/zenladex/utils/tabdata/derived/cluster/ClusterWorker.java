@@ -170,11 +170,9 @@ public class ClusterWorker extends ComputedWorker {
 	@Override
 	public void read(ICmdUnpacker reader) throws SerializeException {
 		try {
-			properties = (IClusterAlgorithm.IClusterAlgorithmProperties) reader
-					.getObject("properties");
-			view = (String) reader.getPrimitive("view", String.class);
-			String[] inputArray = (String[]) reader.getPrimitive("inputs",
-					String[].class);
+			properties = reader.getObject("properties");
+			view = reader.getPrimitive("view", String.class);
+			String[] inputArray = reader.getPrimitive("inputs", String[].class);
 			inputs = Lists.newArrayList(inputArray);
 		} catch (NullPointerException e) {
 			ErrorReport.report("Error in reading worker properties", e);

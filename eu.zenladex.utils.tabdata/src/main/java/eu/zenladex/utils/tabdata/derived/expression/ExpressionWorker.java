@@ -135,7 +135,7 @@ public class ExpressionWorker extends IDerivedColumn.Worker<Double> implements I
 	@Override
 	public void read(ICmdUnpacker reader) throws SerializeException {
 		// Only the text is restored; parsing and dependency resolution wait for the next update.
-		this.expression = (String) reader.getPrimitive("expression");
+		this.expression = reader.getPrimitive("expression");
 	}
 
 }

@@ -210,11 +210,11 @@ public class RegressionWorker extends ComputedWorker {
 
 	public void read(final ICmdUnpacker reader) throws SerializeException {
 		try {
-			properties = (IRegressionAlgorithmProperties) reader.getObject("properties");
-			view = (String) reader.getPrimitive("view", String.class);
-			String[] inputArray = (String[]) reader.getPrimitive("inputs", String[].class);
+			properties = reader.getObject("properties");
+			view = reader.getPrimitive("view", String.class);
+			String[] inputArray = reader.getPrimitive("inputs", String[].class);
 			inputs = Lists.newArrayList(inputArray);
-			values = (String) reader.getPrimitive("values", String.class);
+			values = reader.getPrimitive("values", String.class);
 		} catch (NullPointerException e) {
 			ErrorReport.report("Error in reading worker properties", e);
 		}

@@ -133,8 +133,8 @@ public class DBSCANClusterAlgorithm extends ClusterAlgorithm {
 		public void read(ICmdUnpacker reader) throws SerializeException {
 			super.read(reader);
 			try {
-				epsilon = (Double) reader.getPrimitive("epsilon", Double.class);
-				minPnts = (Integer) reader.getPrimitive("minPnts",
+				epsilon = reader.getPrimitive("epsilon", Double.class);
+				minPnts = reader.getPrimitive("minPnts",
 						Integer.class);
 			} catch (NullPointerException e) {
 				ErrorReport.report("Error in reading algorithm properties", e);

@@ -225,17 +225,17 @@ public class KMeansPPClusterAlgorithm extends ClusterAlgorithm {
 			// the rest; a missing key surfaces as a NullPointerException when unboxing.
 			super.read(reader);
 			try {
-				nClusters = (int) reader.getPrimitive("nClusters", Integer.class); //$NON-NLS-1$
+				nClusters = reader.getPrimitive("nClusters", Integer.class); //$NON-NLS-1$
 			} catch (NullPointerException e) {
 				Debug.trace(e);
 			}
 			try {
-				maxIters = (int) reader.getPrimitive("maxIters", Integer.class); //$NON-NLS-1$
+				maxIters = reader.getPrimitive("maxIters", Integer.class); //$NON-NLS-1$
 			} catch (NullPointerException e) {
 				Debug.trace(e);
 			}
 			try {
-				seed = (int) reader.getPrimitive("seed", Integer.class); //$NON-NLS-1$
+				seed = reader.getPrimitive("seed", Integer.class); //$NON-NLS-1$
 			} catch (NullPointerException e) {
 				Debug.trace(e);
 			}

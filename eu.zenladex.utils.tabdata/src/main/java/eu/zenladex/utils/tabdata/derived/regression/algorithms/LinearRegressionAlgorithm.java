@@ -130,7 +130,7 @@ public class LinearRegressionAlgorithm extends RegressionAlgorithm {
             try {
                 // The unpacked value is unboxed into a boolean, so a missing key surfaces as a
                 // NullPointerException that is reported, and noIntercept keeps its previous value.
-                noIntercept = (Boolean) reader.getPrimitive("nointercept",Boolean.class);
+                noIntercept = reader.getPrimitive("nointercept",Boolean.class);
             } catch (NullPointerException e) {
                 ErrorReport.report("Error in reading algorithm properties",e);
             }
