@@ -63,8 +63,7 @@ public class ClusterWorker extends ComputedWorker {
 		algorithm = factory.newClusterAlgorithm(properties);
 		dependecyView = getView();
 		dependencies = ImmutableList.copyOf(getInputs());
-		description = new StringBuilder(String.valueOf(properties.getName())).append(" on ")
-				.append(inputs.toString()).toString();
+		description = properties.getName() + " on " + inputs.toString();
 		getColumn().setDescription(description);
 	}
 

@@ -162,11 +162,10 @@ public class DBSCANClusterAlgorithm extends ClusterAlgorithm {
 			public String toString() {
 				StringBuilder stats = new StringBuilder();
 				for (Entry<Integer, Cluster<ClusterPoint>> entry : clusters.entrySet()) {
-					stats.append(new StringBuilder("\n\nCLUSTER ID: ").append(entry.getKey()).toString());
-					stats.append(new StringBuilder("\n\tNumber of elements: " + entry.getValue().getPoints().size())
-							.toString());
+					stats.append("\n\nCLUSTER ID: " + entry.getKey());
+					stats.append("\n\tNumber of elements: " + entry.getValue().getPoints().size());
 				}
-				return new StringBuilder(String.valueOf(super.toString())).append(stats.toString()).toString();
+				return super.toString() + stats.toString();
 			}
 		}
 
