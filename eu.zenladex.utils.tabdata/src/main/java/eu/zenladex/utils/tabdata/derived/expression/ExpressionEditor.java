@@ -78,7 +78,7 @@ public class ExpressionEditor extends CommonTitleAreaDialog {
 	public static boolean openExpressionEditor(String title, Runnable apply, Iterable<IColumn<?>> columns, IExpressionConsumer worker) {
 		Display display = Display.getCurrent();
 		// the editor shell has no parent shell; modal, resizable, with title and close button
-		Shell editor = new Shell(display, 536936560);
+		Shell editor = new Shell(display, SWT.APPLICATION_MODAL | SWT.RESIZE | SWT.TITLE | SWT.CLOSE | SWT.DOUBLE_BUFFERED);
 		editor.setText("Expression Editor");
 		editor.setImage( ImgZenlaDex.LOGO.getImage() );
 		// The dialog gets this new shell as its parent, so the caller's shell is not a parent of
