@@ -31,16 +31,16 @@ public class QuadraticRegressionAlgorithm extends RegressionAlgorithm {
 			private double intercept;
 			private double[] coeffs;
 			private String firstOrderTerm;
-			private String interationTerm;
+			private String interactionTerm;
 
 			public void setFirstOrderTerm(String firstOrderTerm)
 			{
 				this.firstOrderTerm = firstOrderTerm;
 			}
 
-			public void setInterationTerm(String interationTerm)
+			public void setInteractionTerm(String interactionTerm)
 			{
-				this.interationTerm = interationTerm;
+				this.interactionTerm = interactionTerm;
 			}
 
 			public void setIntercept(double intercept)
@@ -59,7 +59,7 @@ public class QuadraticRegressionAlgorithm extends RegressionAlgorithm {
 			{
 				StringBuilder builder = new StringBuilder();
 				builder.append("\n\tFirst order terms: "+firstOrderTerm);
-				builder.append("\n\tInteraction terms: "+interationTerm);
+				builder.append("\n\tInteraction terms: "+interactionTerm);
 				builder.append("\n\tIntercept: "+String.format("%.5g", intercept));
 				builder.append("\n\tCoeffs:\t");
 				for (double coeff : coeffs) {
@@ -139,10 +139,10 @@ public class QuadraticRegressionAlgorithm extends RegressionAlgorithm {
 
 
 
-			Label lblInteractios = new Label(composite, SWT.NONE);
-			lblInteractios.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-			lblInteractios.setBackground(SwtUtils.getDisplay().getSystemColor(SWT.COLOR_WHITE));
-			lblInteractios.setText("Interactions:");
+			Label lblInteractions = new Label(composite, SWT.NONE);
+			lblInteractions.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+			lblInteractions.setBackground(SwtUtils.getDisplay().getSystemColor(SWT.COLOR_WHITE));
+			lblInteractions.setText("Interactions:");
 			final Button hasInteractions = new Button(composite, SWT.CHECK);
 			hasInteractions.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 			hasInteractions.setBackground(SwtUtils.getDisplay().getSystemColor(SWT.COLOR_WHITE));
@@ -241,7 +241,7 @@ public class QuadraticRegressionAlgorithm extends RegressionAlgorithm {
 
 		statistics.setNumPoints(nPnts);
 		statistics.setFirstOrderTerm(properties.firstorders  ? "Yes" : "No");
-		statistics.setInterationTerm(properties.interactions ? "Yes" : "No");
+		statistics.setInteractionTerm(properties.interactions ? "Yes" : "No");
 		// With setNoIntercept(true) the parameter array has no leading intercept, so all entries
 		// are term coefficients. Otherwise entry 0 is split off as the intercept.
 		if (properties.noIntercept) {
