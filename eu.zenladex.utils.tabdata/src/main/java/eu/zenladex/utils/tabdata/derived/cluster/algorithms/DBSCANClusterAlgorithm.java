@@ -98,23 +98,23 @@ public class DBSCANClusterAlgorithm extends ClusterAlgorithm {
 				}
 			});
 
-			Label lblIterations = new Label(composite, SWT.NONE);
-			lblIterations.setLayoutData(
+			Label lblMinPoints = new Label(composite, SWT.NONE);
+			lblMinPoints.setLayoutData(
 					new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-			lblIterations.setBackground(SwtUtils.getDisplay().getSystemColor(
+			lblMinPoints.setBackground(SwtUtils.getDisplay().getSystemColor(
 					SWT.COLOR_WHITE));
-			lblIterations.setText("Min Points:");
-			Spinner iterationsSpinner = new Spinner(composite, SWT.BORDER);
-			iterationsSpinner.setLayoutData(
+			lblMinPoints.setText("Min Points:");
+			Spinner minPointsSpinner = new Spinner(composite, SWT.BORDER);
+			minPointsSpinner.setLayoutData(
 					new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
-			iterationsSpinner.setIncrement(1);
-			iterationsSpinner.setMinimum(1);
-			iterationsSpinner.setSelection(minPnts);
-			iterationsSpinner.addSelectionListener(new SelectionAdapter() {
+			minPointsSpinner.setIncrement(1);
+			minPointsSpinner.setMinimum(1);
+			minPointsSpinner.setSelection(minPnts);
+			minPointsSpinner.addSelectionListener(new SelectionAdapter() {
 
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					int value = iterationsSpinner.getSelection();
+					int value = minPointsSpinner.getSelection();
 					minPnts = value;
 					update(page);
 				}

@@ -82,10 +82,10 @@ public class MovAverageRegressionAlgorithm extends RegressionAlgorithm {
 			GridLayout layout = new GridLayout(2, false);
 			layout.verticalSpacing = 10;
 			composite.setLayout(layout);
-			Label lblOrder = new Label(composite, SWT.NONE);
-			lblOrder.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
-			lblOrder.setBackground(SwtUtils.getDisplay().getSystemColor(SWT.COLOR_WHITE));
-			lblOrder.setText("Average Period:");
+			Label lblPeriod = new Label(composite, SWT.NONE);
+			lblPeriod.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
+			lblPeriod.setBackground(SwtUtils.getDisplay().getSystemColor(SWT.COLOR_WHITE));
+			lblPeriod.setText("Average Period:");
 			final Spinner periodSpinner = new Spinner(composite, SWT.BORDER);
 			periodSpinner.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, false, 1, 1));
 			periodSpinner.setIncrement(1);
