@@ -20,7 +20,7 @@ import java.util.Optional;
 import org.junit.Test;
 
 /**
- * Job 16: dynamic and static tables, their columns, rows, metadata and listeners.
+ * Dynamic and static tables, their columns, rows, metadata and listeners.
  */
 public class TablesTest {
 

@@ -13,7 +13,7 @@ import java.util.Optional;
 import org.junit.Test;
 
 /**
- * Job 17: updatable and reloadable tables follow the data they are given.
+ * Updatable and reloadable tables follow the data they are given.
  */
 public class UpdatableTablesTest {
 

@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Job 18: views of a table, their columns, predicates and mask, and the read-only table.
+ * Views of a table, their columns, predicates and mask, and the read-only table.
  */
 public class ViewsTest {
 
