@@ -93,7 +93,7 @@ public class TablesTest {
 		ITableDynamic t = Tables.createDynamic();
 		List<String> described = Lists.newArrayList();
 		t.registerListener(e -> {
-			if (e.getType() == 7)
+			if (e.getType() == ITableListener.ITableUpdate.METADATA_CHANGE)
 				described.add(e.getCol().getName());
 		});
 		IColumn<Integer> c = t.addColumn(Integer.class, "my col");

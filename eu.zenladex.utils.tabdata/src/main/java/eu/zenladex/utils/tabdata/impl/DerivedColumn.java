@@ -88,28 +88,28 @@ public class DerivedColumn<T> extends Column<T> implements IDisposable, IDerived
 		tableListener = new ITableListener() {
 			@Override
 			public void tableUpdated(ITableUpdate event) {
-				// Event types: 0 data change, 1 and 3 rebuild the worker when this column is in
-				// error, 2 and 3 rebuild it when the changed column is a dependency.
+				// A data change recomputes; an added or renamed column rebuilds the worker when this
+				// column is in error, a deleted or renamed one when it is a dependency.
 				IColumn<?> col = event.getCol();
 				switch (event.getType()) {
 				// Data updated
-				case 0:
+				case ITableUpdate.DATA_CHANGE:
 					dataChange(col);
 					break;
 
-				case 1:
+				case ITableUpdate.COLUMN_ADD:
 					if (getStatus() == Status.ERROR) {
 						updateWorker();
 					}
 					break;
 
-				case 2:
+				case ITableUpdate.COLUMN_DEL:
 					if (dependencies.contains(col)) {
 						updateWorker();
 					}
 					break;
 
-				case 3:
+				case ITableUpdate.COLUMN_RENAME:
 					if (dependencies.contains(col) || getStatus() == Status.ERROR) {
 						updateWorker();
 					}
@@ -184,16 +184,16 @@ public class DerivedColumn<T> extends Column<T> implements IDisposable, IDerived
 			public void tableUpdated(ITableUpdate event) {
 				IView view = event.getView();
 				switch (event.getType()) {
-				// Type 5 rebuilds the worker and type 6 recomputes, but only for the view this
-				// worker depends on.
-				case 5:
+				// A deleted view rebuilds the worker and a changed view recomputes, but only for the
+				// view this worker depends on.
+				case ITableUpdate.VIEW_DEL:
 					if (dependencyView == null || dependencyView != view) {
 						break;
 					}
 					updateWorker();
 					break;
 
-				case 6:
+				case ITableUpdate.VIEW_CHANGE:
 					viewChange(view);
 					break;
 				}

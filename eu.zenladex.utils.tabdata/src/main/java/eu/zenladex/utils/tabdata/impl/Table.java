@@ -519,9 +519,9 @@ public abstract class Table extends ModelObject implements ITable {
 
   protected void notifyListeners(final ITableListener.ITableUpdate event) {
     switch (event.getType()) {
-    // Event type 0 makes every view drop its caches before any listener runs, so listeners do not
+    // A data change makes every view drop its caches before any listener runs, so listeners do not
     // read stale view data.
-    case 0:
+    case ITableListener.ITableUpdate.DATA_CHANGE:
       for (final IView view : viewsName.values()) {
         ((View) view).clearCaches();
       }

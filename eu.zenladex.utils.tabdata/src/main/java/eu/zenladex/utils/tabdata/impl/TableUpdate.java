@@ -20,12 +20,12 @@ public class TableUpdate implements ITableListener.ITableUpdate {
     private final String detail;
 
     public static ITableListener.ITableUpdate dataChange() {
-        return new TableUpdate(0, null, null);
+        return new TableUpdate(DATA_CHANGE, null, null);
     }
 
     public static ITableListener.ITableUpdate metadataChange(final IColumn<?> c, final String key) {
         // The metadata key is carried in detail.
-        return new TableUpdate(7, c, null, key);
+        return new TableUpdate(METADATA_CHANGE, c, null, key);
     }
 
     public static ITableListener.ITableUpdate dataChange(final IColumn<?> c) {
@@ -33,40 +33,40 @@ public class TableUpdate implements ITableListener.ITableUpdate {
         if (c == null) {
             ErrorReport.reportWithStack("The column cannot be null");
         }
-        return new TableUpdate(0, c, null);
+        return new TableUpdate(DATA_CHANGE, c, null);
     }
 
     public static ITableListener.ITableUpdate colAdd(final IColumn<?> c) {
         if (c == null) {
             ErrorReport.reportWithStack("The column cannot be null");
         }
-        return new TableUpdate(1, c, null);
+        return new TableUpdate(COLUMN_ADD, c, null);
     }
 
     public static ITableListener.ITableUpdate colDel(final IColumn<?> c) {
         if (c == null) {
             ErrorReport.reportWithStack("The column cannot be null");
         }
-        return new TableUpdate(2, c, null);
+        return new TableUpdate(COLUMN_DEL, c, null);
     }
 
     public static ITableListener.ITableUpdate colRename(final IColumn<?> c) {
         if (c == null) {
             ErrorReport.reportWithStack("The column cannot be null");
         }
-        return new TableUpdate(3, c, null);
+        return new TableUpdate(COLUMN_RENAME, c, null);
     }
 
     public static ITableListener.ITableUpdate viewAdd(final IView view) {
-        return new TableUpdate(4, null, view);
+        return new TableUpdate(VIEW_ADD, null, view);
     }
 
     public static ITableListener.ITableUpdate viewDelete(final IView view) {
-        return new TableUpdate(5, null, view);
+        return new TableUpdate(VIEW_DEL, null, view);
     }
 
     public static ITableListener.ITableUpdate viewChange(final IView view) {
-        return new TableUpdate(6, null, view);
+        return new TableUpdate(VIEW_CHANGE, null, view);
     }
 
     private TableUpdate(final int type, final IColumn<?> col, final IView view) {
@@ -144,22 +144,22 @@ public class TableUpdate implements ITableListener.ITableUpdate {
     @Override
     public String toString() {
         switch (type) {
-        case 1:
+        case COLUMN_ADD:
             return "Added column " + col.getName();
-        case 2:
+        case COLUMN_DEL:
             return "Removed column " + col.getName();
-        case 3:
+        case COLUMN_RENAME:
             return "Renamed column " + col.getName();
-        case 4:
+        case VIEW_ADD:
             // View cases dereference view, so a null view throws here.
             return "Added view " + Integer.toHexString(view.hashCode());
-        case 6:
+        case VIEW_CHANGE:
             return "Changed view " + Integer.toHexString(view.hashCode());
-        case 5:
+        case VIEW_DEL:
             return "Deleted view " + Integer.toHexString(view.hashCode());
-        case 0:
+        case DATA_CHANGE:
             return "Data change" + (col == null ? "" : " " + col.getName());
-        case 7:
+        case METADATA_CHANGE:
             return "Metadata change" + (col == null ? "" : " " + col.getName()) + ": " + detail;
         default:
             return "Unknown change";

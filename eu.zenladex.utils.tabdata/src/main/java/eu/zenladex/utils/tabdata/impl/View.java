@@ -327,11 +327,11 @@ public class View extends ModelObject implements IView {
 
 	protected ITableListener tableListener = (ITableListener.ITableUpdate event) -> {
 		switch (event.getType()) {
-		case 1: // column added
-			// Type 1 appends the new column at the end of the view.
+		case ITableListener.ITableUpdate.COLUMN_ADD: // column added
+			// The new column is appended at the end of the view.
 			setColumns(Iterables.concat(columns, ImmutableList.of(event.getCol())));
 			break;
-		case 2: // column removed
+		case ITableListener.ITableUpdate.COLUMN_DEL: // column removed
 			// The predicates on the removed column go with it, as setColumns refuses to hide a
 			// column an active predicate depends on.
 			if (predicates.stream().anyMatch(p -> Iterables.contains(p.dependsOn(), event.getCol())))

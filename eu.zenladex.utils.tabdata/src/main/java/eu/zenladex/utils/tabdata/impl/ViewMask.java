@@ -173,7 +173,7 @@ public class ViewMask extends ModelObject implements Predicate<Row>, IDisposable
 		@Override
 		public void tableUpdated(final ITableListener.ITableUpdate event) {
 			switch (event.getType()) {
-			case 1:
+			case ITableListener.ITableUpdate.COLUMN_ADD:
 				// Adds a range for a new column.
 				final IColumn<?> col = event.getCol();
 				if (Number.class.isAssignableFrom(col.getKind())) {
@@ -185,20 +185,20 @@ public class ViewMask extends ModelObject implements Predicate<Row>, IDisposable
 					firePropertyChange("ranges", before, getRanges());
 				}
 				break;
-			case 2:
+			case ITableListener.ITableUpdate.COLUMN_DEL:
 				// Removes the range if present.
 				ImmutableSet<RangePredicate> before = getRanges();
 				ranges.remove(event.getCol());
 				firePropertyChange("ranges", before, getRanges());
 				break;
-			case 5:
-				// Type 5 events carry a view, and only one naming this mask's own view disposes
+			case ITableListener.ITableUpdate.VIEW_DEL:
+				// View deletions carry a view, and only one naming this mask's own view disposes
 				// it.
 				if (event.getView() != view)
 					break;
 				ViewMask.this.dispose();
 				break;
-			case 6: {
+			case ITableListener.ITableUpdate.VIEW_CHANGE: {
 				// Resynchronizes the ranges with the columns of the view.
 				ImmutableSet<RangePredicate> before2 = getRanges();
 				AtomicBoolean changed = new AtomicBoolean();
