@@ -94,7 +94,7 @@ public class Tables {
 		// takes its update as a map of maps; the linked map keeps the input's key order.
 		final Map<String, Map<String, Object>> wrappedTableData = Maps.newLinkedHashMap();
 		for (final Map.Entry<String, Object> entry : tableData.entrySet()) {
-			wrappedTableData.put(entry.getKey(), ImmutableMap.of("data", entry.getValue()));
+			wrappedTableData.put(entry.getKey(), ImmutableMap.of(ITableReloadable.DATA, entry.getValue()));
 		}
 		tabData.provideUpdate(wrappedTableData);
 		return tabData;

@@ -70,10 +70,10 @@ public abstract class Column<T> implements IColumn<T> {
                 if (valid) {
                     // A default format stores null, which removes the "format" key, so only
                     // non-default patterns are saved.
-                    putMetadata("format", f.isDefault() ? null : f.getPattern());
+                    putMetadata(META_FORMAT, f.isDefault() ? null : f.getPattern());
                 }
                 getTable().markAsDirty();
-                getTable().notifyListeners(TableUpdate.metadataChange(Column.this, "format"));
+                getTable().notifyListeners(TableUpdate.metadataChange(Column.this, META_FORMAT));
             }), "Format listener on " + JavaUtils.getObjectID(this));
 
     // --- constructor ---
@@ -155,7 +155,7 @@ public abstract class Column<T> implements IColumn<T> {
      */
     @Override
     public final Optional<String> getDescription() {
-        return getMetadata("description", String.class);
+        return getMetadata(META_DESCRIPTION, String.class);
     }
 
     /**
@@ -167,7 +167,7 @@ public abstract class Column<T> implements IColumn<T> {
     public final void setDescription(String newDescription) {
         // Read before normalising so the change test compares the stored value with the cleaned
         // new one.
-        Optional<String> oldDescription = getMetadata("description", String.class);
+        Optional<String> oldDescription = getMetadata(META_DESCRIPTION, String.class);
 
         if (newDescription != null) {
             // Whitespace-only text becomes null, e.g. "   " trims to "" and then to null, which
@@ -179,10 +179,10 @@ public abstract class Column<T> implements IColumn<T> {
         // (including null, which removes it).
         if (!oldDescription.isPresent() && newDescription != null
                 || oldDescription.isPresent() && !oldDescription.get().equals(newDescription)) {
-            putMetadata("description", newDescription);
+            putMetadata(META_DESCRIPTION, newDescription);
             // mark the table as dirty (a change has been done on the structure)
             getTable().markAsDirty();
-            getTable().notifyListeners(TableUpdate.metadataChange(this, "description"));
+            getTable().notifyListeners(TableUpdate.metadataChange(this, META_DESCRIPTION));
 
         }
     }
@@ -193,7 +193,7 @@ public abstract class Column<T> implements IColumn<T> {
     @Override
     public TextAlignment getAlignment() {
         // A missing or wrongly typed alignment entry falls back to LEFT.
-        return getMetadata("alignment", TextAlignment.class).orElse(TextAlignment.LEFT);
+        return getMetadata(META_ALIGNMENT, TextAlignment.class).orElse(TextAlignment.LEFT);
     }
 
     /**
@@ -205,13 +205,13 @@ public abstract class Column<T> implements IColumn<T> {
         // Null is refused here; only the description accepts null as removal.
         Preconditions.checkNotNull(newAlignment);
 
-        Optional<TextAlignment> oldAlignment = getMetadata("alignment", TextAlignment.class);
+        Optional<TextAlignment> oldAlignment = getMetadata(META_ALIGNMENT, TextAlignment.class);
 
         if (!oldAlignment.isPresent() || !oldAlignment.get().equals(newAlignment)) {
-            putMetadata("alignment", newAlignment);
+            putMetadata(META_ALIGNMENT, newAlignment);
             // mark the table as dirty (a change has been done on the structure)
             getTable().markAsDirty();
-            getTable().notifyListeners(TableUpdate.metadataChange(this, "alignment"));
+            getTable().notifyListeners(TableUpdate.metadataChange(this, META_ALIGNMENT));
 
         }
     }
@@ -382,7 +382,7 @@ public abstract class Column<T> implements IColumn<T> {
         for (Map.Entry<String, Object> e : metadata.entrySet()) {
             destination.putMetadata(e.getKey(), e.getValue());
             // TODO use another formatter specific to the column type rather than use a string
-            if ("format".equals(e.getKey())) {
+            if (META_FORMAT.equals(e.getKey())) {
                 // The format object is not stored in metadata, so it has to be rebuilt from the
                 // copied pattern.
                 destination.loadFormat(getKind(), (String) e.getValue());
@@ -413,7 +413,7 @@ public abstract class Column<T> implements IColumn<T> {
             // continues with the next section.
             if (key != null && value != null) {
                 // special treatment for the different enum values
-                if ("alignment".equals(key)) {
+                if (META_ALIGNMENT.equals(key)) {
                     // Enums are stored as their name() by writeData, so they are turned back into
                     // enum constants here; an unknown name throws IllegalArgumentException.
                     metadata.put(key, Enum.valueOf(TextAlignment.class, (String) value));
@@ -429,7 +429,7 @@ public abstract class Column<T> implements IColumn<T> {
                 }
 
                 // The pattern is kept in metadata and also turned into a live format object.
-                if ("format".equals(key)) {
+                if (META_FORMAT.equals(key)) {
                     // load the new format
 
                     // TODO use another formatter specific to the column type rather than use a string

@@ -27,6 +27,7 @@ import eu.zenladex.utils.tabdata.ITableListener;
 import eu.zenladex.utils.tabdata.IView;
 import eu.zenladex.utils.tabdata.Row;
 import eu.zenladex.utils.tabdata.TableFilter;
+import eu.zenladex.utils.tabdata.ViewUtils;
 import eu.zenladex.utils.tabdata.derived.ComputedWorker;
 
 import java.util.Collection;
@@ -147,7 +148,7 @@ public abstract class Table extends ModelObject implements ITable {
 
     final View view = new View(this);
     registerListener(view.tableListener);
-    viewsName.put("View", view);
+    viewsName.put(ViewUtils.DEFAULT_VIEW_NAME, view);
     // The column list is copied first, so the view holds a fixed list rather than a live view of
     // the caller's iterable.
     view.setColumns(Lists.transform(ImmutableList.copyOf(origCols), col -> colConversion.get(col)));
@@ -481,7 +482,7 @@ public abstract class Table extends ModelObject implements ITable {
     // A table always exposes at least one view: if none exists, a view named "View" is created on
     // first access, which also marks the table dirty.
     if (viewsName.isEmpty()) {
-      this.addView("View");
+      this.addView(ViewUtils.DEFAULT_VIEW_NAME);
     }
     return Collections.unmodifiableSet(viewsName.values());
   }
@@ -489,7 +490,7 @@ public abstract class Table extends ModelObject implements ITable {
   @Override
   public Set<String> getViewsNames() {
     if (viewsName.isEmpty()) {
-      this.addView("View");
+      this.addView(ViewUtils.DEFAULT_VIEW_NAME);
     }
     return Collections.unmodifiableSet(viewsName.keySet());
   }

@@ -85,7 +85,7 @@ public class TableReloadableImpl extends Table implements ITableReloadable {
 			String colName = entry.getKey();
 			Map<String, Object> colDataMap = entry.getValue();
 			// get the data from the map
-			Object data = colDataMap.get("data");
+			Object data = colDataMap.get(DATA);
 			// A column without "data" is skipped; it stays in oldCols and is removed below unless
 			// it is derived.
 			if (data == null) {
@@ -118,7 +118,7 @@ public class TableReloadableImpl extends Table implements ITableReloadable {
 			}
 			setValues((Column) col, data);
 			// get the metadata, if any
-			Object metadata = colDataMap.get("metadata");
+			Object metadata = colDataMap.get(METADATA);
 			if (metadata != null && metadata instanceof String) {
 				col.setDescription((String) metadata);
 			}

@@ -332,11 +332,11 @@ public class TableUpdatableImpl extends Table implements ITableUpdatable {
     protected void readCols(final ICmdUnpacker reader) {
         try {
             Iterable<ICmdUnpacker> colReaders = reader
-                    .getSections("column");
+                    .getSections(COLUMN);
             for (ICmdUnpacker colReader : colReaders) {
-                String name = (String) colReader.getPrimitive("name");
+                String name = (String) colReader.getPrimitive(COLUMN_NAME);
                 Class<?> kind = Class.forName((String) colReader.getPrimitive(
-                        "kind", String.class));
+                        COLUMN_KIND, String.class));
                 DelegateColumn<?> col = addInnerColumn(kind, name);
                 col.readData(colReader);
             }
@@ -350,9 +350,9 @@ public class TableUpdatableImpl extends Table implements ITableUpdatable {
     @Override
     protected void writeCols(final ICmdPacker writer) {
         for (final IColumn<?> c : getColumns()) {
-            ICmdPacker colWriter = writer.addSection("column");
-            colWriter.add("name", c.getName());
-            colWriter.add("kind", c.getKind().getName());
+            ICmdPacker colWriter = writer.addSection(COLUMN);
+            colWriter.add(COLUMN_NAME, c.getName());
+            colWriter.add(COLUMN_KIND, c.getKind().getName());
             ((Column<?>) c).writeData(colWriter);
         }
     }
