@@ -400,7 +400,7 @@ public abstract class Column<T> implements IColumn<T> {
         for (ICmdUnpacker mReader : mReaders) {
             // Throws ClassCastException if the key is not a String; a null key is reported and the
             // entry skipped.
-            String key = (String) mReader.getPrimitive("key");
+            String key = mReader.getPrimitive("key");
             if (key == null) {
                 ErrorReport.report("Error while reading the metadata key");
             }

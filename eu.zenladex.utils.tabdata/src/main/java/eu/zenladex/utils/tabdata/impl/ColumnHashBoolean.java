@@ -131,13 +131,13 @@ public class ColumnHashBoolean extends ColumnData<Boolean> {
     @Override
     public void readData(ICmdUnpacker reader) {
         // read the data array
-        boolean[] v = (boolean[]) reader.getPrimitive("data");
+        boolean[] v = reader.getPrimitive("data");
 
         // Every row first gets a value, then the missing or present lists restore the nulls.
         setAsArray(v);
 
         // remove the values of the missing rows, if written
-        int[] missing = (int[]) reader.getPrimitive("dataMissing");
+        int[] missing = reader.getPrimitive("dataMissing");
         if (missing != null) {
             // Row numbers read back are matched by getRowNumber(); this requires those numbers to
             // be unique.
@@ -149,7 +149,7 @@ public class ColumnHashBoolean extends ColumnData<Boolean> {
         }
 
         // keep only the values of the present rows, if written
-        int[] present = (int[]) reader.getPrimitive("dataPresent");
+        int[] present = reader.getPrimitive("dataPresent");
 
         if (present != null) {
             // Every row whose number is not listed loses its value.

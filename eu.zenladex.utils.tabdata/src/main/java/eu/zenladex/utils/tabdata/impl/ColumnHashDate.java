@@ -160,14 +160,14 @@ public class ColumnHashDate extends ColumnData<Date> {
     @Override
     public void readData(ICmdUnpacker reader) {
         // read the data array
-        long[] v = (long[]) reader.getPrimitive("data");
+        long[] v = reader.getPrimitive("data");
 
         // Every row first gets a value, Long.MIN_VALUE included; the row sets then restore the
         // nulls.
         setAsArray(v);
 
         // remove the values of the missing rows, if written
-        int[] missing = (int[]) reader.getPrimitive("dataMissing");
+        int[] missing = reader.getPrimitive("dataMissing");
         if (missing != null) {
             // Row numbers read back are matched by getRowNumber(); this requires those numbers to
             // be unique.
@@ -179,7 +179,7 @@ public class ColumnHashDate extends ColumnData<Date> {
         }
 
         // keep only the values of the present rows, if written
-        int[] present = (int[]) reader.getPrimitive("dataPresent");
+        int[] present = reader.getPrimitive("dataPresent");
 
         if (present != null) {
             // Every row whose number is not listed loses its value.

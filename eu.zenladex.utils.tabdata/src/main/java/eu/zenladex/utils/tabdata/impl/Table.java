@@ -110,7 +110,7 @@ public abstract class Table extends ModelObject implements ITable {
     Map<IColumn<?>, IColumn<?>> colConversion = Maps.newHashMap();
     for (final IColumn<?> origCol : origTable.getColumns()) {
       DelegateColumn<?> newCol = convertColumn(origRows, newRows, origCol);
-      colConversion.put(origCol, (IColumn<?>) newCol);
+      colConversion.put(origCol, newCol);
     }
 
     for (final IView origView : origTable.getViews()) {
@@ -143,7 +143,7 @@ public abstract class Table extends ModelObject implements ITable {
     Map<IColumn<?>, IColumn<?>> colConversion = Maps.newHashMap();
     for (final IColumn<?> origCol : origCols) {
       DelegateColumn<?> newCol = convertColumn(origRows, newRows, origCol);
-      colConversion.put(origCol, (IColumn<?>) newCol);
+      colConversion.put(origCol, newCol);
     }
 
     final View view = new View(this);
@@ -157,7 +157,7 @@ public abstract class Table extends ModelObject implements ITable {
   @SuppressWarnings ({"unchecked", "rawtypes"})
   private <T> DelegateColumn<T> convertColumn(Iterable<Row> oldRows, Row[] newRows, IColumn<T> oldCol) {
     DelegateColumn<T> newCol = addInnerColumn(oldCol.getKind(), oldCol.getName());
-    ((Column) oldCol).copyMetadataTo((DelegateColumn<?>) newCol);
+    ((Column) oldCol).copyMetadataTo(newCol);
     // Values are matched by position: the k-th source row maps to newRows[k]. Null values are
     // skipped, so those cells keep the new column's default.
     int rowId = 0;

@@ -121,7 +121,7 @@ public class TableDynamic extends Table implements ITableDynamic {
 	public <T> IColumn<T> duplicateColumn(final IColumn<T> oldCol) throws NullPointerException, IllegalArgumentException {
 		Preconditions.checkNotNull(oldCol, "The column cannot be null");
 		// Identity check: a column with the same name from another table is rejected.
-		Preconditions.<ITable>checkArgument(oldCol.getTable() == this, "The column must belong to this table!");
+		Preconditions.checkArgument(oldCol.getTable() == this, "The column must belong to this table!");
 		// add the column
 		DelegateColumn<T> newCol = addInnerColumn(oldCol.getKind(), JavaUtils.getUniqueProgressiveString(oldCol.getName() + "_", getColumnNames()));
 		// copy the data
@@ -261,12 +261,12 @@ public class TableDynamic extends Table implements ITableDynamic {
 	 */
 	private <T> void innerPut(final Row row, final IColumn<T> column, final T value) {
 		Preconditions.checkNotNull(row, "row cannot be null");
-		Preconditions.<ITable>checkArgument(row.getTable() == this, "The row does not belong to this table");
+		Preconditions.checkArgument(row.getTable() == this, "The row does not belong to this table");
 		// Having the same table is not enough: a deleted row still refers to this table but is no
 		// longer contained.
 		Preconditions.checkArgument(contains(row), "The row has not been added to this table");
 		Preconditions.checkNotNull(column, "column cannot be null");
-		Preconditions.<ITable>checkArgument(column.getTable() == this, "the column does not belong to this table");
+		Preconditions.checkArgument(column.getTable() == this, "the column does not belong to this table");
 		// Only columns created by this table can store data; derived or foreign IColumn
 		// implementations are refused.
 		Preconditions.checkArgument(column instanceof DelegateColumn<?>, "Cannot use a custom column type");

@@ -334,8 +334,8 @@ public class TableUpdatableImpl extends Table implements ITableUpdatable {
             Iterable<ICmdUnpacker> colReaders = reader
                     .getSections(COLUMN);
             for (ICmdUnpacker colReader : colReaders) {
-                String name = (String) colReader.getPrimitive(COLUMN_NAME);
-                Class<?> kind = Class.forName((String) colReader.getPrimitive(
+                String name = colReader.getPrimitive(COLUMN_NAME);
+                Class<?> kind = Class.forName(colReader.getPrimitive(
                         COLUMN_KIND, String.class));
                 DelegateColumn<?> col = addInnerColumn(kind, name);
                 col.readData(colReader);

@@ -125,7 +125,7 @@ public class View extends ModelObject implements IView {
 		 *  the mask changes.
 		 */
 		RecursiveChangeListenerManager maskListener = new RecursiveChangeListenerManager(
-				(Runnable) () -> {
+				() -> {
 					// A mask change leaves the filtered rows valid; only the masked cache is
 					// dropped.
 					this.table.markAsDirty();
