@@ -243,8 +243,7 @@ public class TableUtils {
 		}
 		final Class<?> kind = source.getKind();
 		if (kind == Double.class) {
-			final IColumn<Double> tmpSource = (IColumn<Double>) source;
-			return tmpSource;
+			return (IColumn<Double>) source;
 		}
 
 		try {

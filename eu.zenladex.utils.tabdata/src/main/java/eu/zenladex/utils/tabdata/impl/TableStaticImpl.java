@@ -99,16 +99,12 @@ public class TableStaticImpl extends Table implements ITableStatic {
     @Override
     public void read(final ICmdUnpacker reader) throws SerializeException {
         final Iterable<ICmdUnpacker> mReaders = reader.getSections(TableStaticImpl.METADATA);
-        ICmdUnpacker mReader;
-        String key;
-        Object value;
-        for (final ICmdUnpacker element : mReaders) {
-            mReader = element;
-            key = (String) mReader.getPrimitive(TableStaticImpl.METADATA_KEY);
+        for (final ICmdUnpacker mReader : mReaders) {
+            String key = mReader.getPrimitive(TableStaticImpl.METADATA_KEY);
             if (key == null) {
                 ErrorReport.report("Error while reading the metadata key");
             }
-            value = mReader.getPrimitive(TableStaticImpl.METADATA_VALUE);
+            Object value = mReader.getPrimitive(TableStaticImpl.METADATA_VALUE);
             if (value == null) {
                 ErrorReport.report("Error while reading the metadata value");
             }
@@ -121,9 +117,8 @@ public class TableStaticImpl extends Table implements ITableStatic {
 
     @Override
     public void write(final ICmdPacker writer) throws SerializeException {
-        ICmdPacker mWriter;
         for (final Map.Entry<String, Object> e : this.metadata.entrySet()) {
-            mWriter = writer.addSection(TableStaticImpl.METADATA);
+            ICmdPacker mWriter = writer.addSection(TableStaticImpl.METADATA);
             mWriter.add(TableStaticImpl.METADATA_KEY, e.getKey());
             if (e.getValue() instanceof String) {
                 mWriter.add(TableStaticImpl.METADATA_VALUE, (String) e.getValue());
