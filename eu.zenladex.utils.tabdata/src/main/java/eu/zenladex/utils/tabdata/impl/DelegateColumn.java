@@ -80,6 +80,6 @@ public final class DelegateColumn<T> extends Column<T> {
 	}
 
 	@Override
-	public String toString() { return new StringBuilder().append(getName()).append("\n").append(delegate.toString()).toString(); }
+	public String toString() { return getName() + "\n" + delegate.toString(); }
 
 }

@@ -89,7 +89,7 @@ public class TableDynamic extends Table implements ITableDynamic {
 			return (ColumnData<T>) new ColumnHashDate(this);
 		if (kind == Time.class)
 			return (ColumnData<T>) new ColumnHashTime(this);
-		String msg = new StringBuilder("Unsupported type: ").append(kind).toString();
+		String msg = "Unsupported type: " + kind;
 		ErrorReport.report(msg);
 		throw new IllegalArgumentException(msg);
 	}

@@ -48,7 +48,7 @@ public class TableReloadableImpl extends Table implements ITableReloadable {
 			return (ColumnData<T>) new ColumnHashString(this);
 		if (kind == Date.class)
 			return (ColumnData<T>) new ColumnHashDate(this);
-		String msg = new StringBuilder("Unsupported type: ").append(kind).toString();
+		String msg = "Unsupported type: " + kind;
 		ErrorReport.report(msg);
 		throw new IllegalArgumentException(msg);
 	}
@@ -178,7 +178,7 @@ public class TableReloadableImpl extends Table implements ITableReloadable {
 				col.set(row, vdata[i++]);
 			}
 		} else {
-			ErrorReport.report(new StringBuilder("Unsupported data type: ").append(JavaUtils.getClassName(data)).toString());
+			ErrorReport.report("Unsupported data type: " + JavaUtils.getClassName(data));
 		}
 	}
 
