@@ -510,7 +510,7 @@ public abstract class Table extends ModelObject implements ITable {
   @Override
   public IDisposable registerListener(ITableListener l) {
     listeners.add(l);
-    return () -> Table.this.removeListener(l);
+    return () -> removeListener(l);
   }
 
   @Override

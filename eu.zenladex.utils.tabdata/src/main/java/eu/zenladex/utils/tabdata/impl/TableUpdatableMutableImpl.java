@@ -27,9 +27,9 @@ public class TableUpdatableMutableImpl extends TableUpdatableImpl {
         newData.ifPresent(data -> {
             // All current rows are reported as about to be removed before the update, then the
             // full new row set is reported as added.
-            aboutToRemove.call(TableUpdatableMutableImpl.this.getRows());
+            aboutToRemove.call(getRows());
             doUpdate(data);
-            added.call(Collections.unmodifiableSet(TableUpdatableMutableImpl.this.getRows()));
+            added.call(Collections.unmodifiableSet(getRows()));
         });
         notifyRefreshListeners();
     }
