@@ -400,16 +400,16 @@ public abstract class Table extends ModelObject implements ITable {
   @Override
   @SuppressWarnings ("boxing")
   public void saved() {
-    Boolean b = dirty;
+    Boolean wasDirty = dirty;
     dirty = false;
-    firePropertyChange("dirty", b, false);
+    firePropertyChange("dirty", wasDirty, false);
   }
 
   @SuppressWarnings ("boxing")
   public void markAsDirty() {
-    Boolean b = dirty;
+    Boolean wasDirty = dirty;
     dirty = true;
-    firePropertyChange("dirty", b, true);
+    firePropertyChange("dirty", wasDirty, true);
   }
 
   @Override

@@ -171,9 +171,9 @@ public class View extends ModelObject implements IView {
 				if (!set.contains(u))
 					throw new IllegalArgumentException("The view requires column " + u.getName());
 		}
-		ImmutableList<? extends IColumn<?>> cols1 = this.columns;
+		ImmutableList<? extends IColumn<?>> oldColumns = this.columns;
 		this.columns = cols;
-		this.firePropertyChange("columns", cols1, this.columns);
+		this.firePropertyChange("columns", oldColumns, this.columns);
 		table.markAsDirty();
 		table.notifyListeners(TableUpdate.viewChange(this));
 	}
