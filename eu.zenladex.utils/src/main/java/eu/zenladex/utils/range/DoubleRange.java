@@ -187,7 +187,7 @@ public final class DoubleRange implements Range<Double> {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("(").append(this.start).append(", ").append(this.end).append(")").toString();
+		return "(" + this.start + ", " + this.end + ")";
 	}
 
 	public static final class Builder {

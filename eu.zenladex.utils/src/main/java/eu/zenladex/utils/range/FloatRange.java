@@ -151,7 +151,7 @@ public final class FloatRange implements Range<Float> {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("(").append(this.start).append(", ").append(this.end).append(")").toString();
+		return "(" + this.start + ", " + this.end + ")";
 	}
 
 	public static final class Builder {

@@ -97,7 +97,7 @@ public final class IntRange implements Range<Integer> {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("(").append(this.start).append(", ").append(this.end).append(")").toString();
+		return "(" + this.start + ", " + this.end + ")";
 	}
 
 	@Override
