@@ -179,8 +179,8 @@ public class DecimateFilter extends TableFilter implements IValidationProvider {
 	
 	@Override
 	public String toDescription() {
-		if (random) return new StringBuilder("Random decimate to ").append(size).append(" rows (random seed: ").append(seed).append(")").toString();
-		else return new StringBuilder("Decimate with step ").append(step).append(" (first line ").append(begin == null ? null : begin + 1).append(")").toString();
+		if (random) return "Random decimate to " + size + " rows (random seed: " + seed + ")";
+		else return "Decimate with step " + step + " (first line " + (begin == null ? null : begin + 1) + ")";
 	}
 
 	@Override
